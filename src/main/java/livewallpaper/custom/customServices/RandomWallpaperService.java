@@ -306,11 +306,11 @@ public class RandomWallpaperService extends TouchLiveWallpaperService implements
     }
 
     @Override
-    public Engine onCreateEngine(final EngineOptions pEngineOptions) {
+    public org.andengine.engine.Engine onCreateEngine(final EngineOptions pEngineOptions) {
         // Dithering is set on the render options before the engine is built from them; setting it
         // later would not affect this engine.
         pEngineOptions.getRenderOptions().setDithering(true);
-        return new Engine(pEngineOptions);
+        return new org.andengine.engine.Engine(pEngineOptions);
     }
 
     @Override

@@ -269,11 +269,11 @@ public class SnowWallpaperService extends TouchLiveWallpaperService implements I
 	}
 
 	@Override
-	public Engine onCreateEngine(EngineOptions pEngineOptions) {
+	public org.andengine.engine.Engine onCreateEngine(EngineOptions pEngineOptions) {
 		// Dithering smooths the colour banding of the gradient background on low-depth surfaces.
 		pEngineOptions.getRenderOptions().setDithering(true);
 
-		return new Engine(pEngineOptions);
+		return new org.andengine.engine.Engine(pEngineOptions);
 	}
 
 	/**

@@ -1,0 +1,34 @@
+// Stand-in for AndEngine: no GL, no drawing, no particle simulation; it keeps what the calls set.
+package org.andengine.entity.particle.initializer;
+
+// Each new particle gets a random velocity with x from min to max X and y from min to max Y.
+public class VelocityParticleInitializer<T> implements IParticleInitializer<T> {
+
+    private final float mMinX;
+    private final float mMaxX;
+    private final float mMinY;
+    private final float mMaxY;
+
+    public VelocityParticleInitializer(float pMinX, float pMaxX, float pMinY, float pMaxY) {
+        mMinX = pMinX;
+        mMaxX = pMaxX;
+        mMinY = pMinY;
+        mMaxY = pMaxY;
+    }
+
+    public float getMinX() {
+        return mMinX;
+    }
+
+    public float getMaxX() {
+        return mMaxX;
+    }
+
+    public float getMinY() {
+        return mMinY;
+    }
+
+    public float getMaxY() {
+        return mMaxY;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for AndEngine: no GL, no drawing, no particle simulation; it keeps what the calls set.
+package org.andengine.opengl.texture;
+
+public interface ITexture {
+
+    // Would upload the texture to the GPU; here it only marks it loaded.
+    void load();
+
+    boolean isLoaded();
+
+    int getWidth();
+
+    int getHeight();
+}
