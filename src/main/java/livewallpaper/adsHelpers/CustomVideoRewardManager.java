@@ -84,9 +84,9 @@ public class CustomVideoRewardManager {
                                     Log.d(TAG, "Ad was dismissed.");
                                     if(listener != null)
                                         listener.onVideoAdDismissedFullScreenContent();
-                                    // Reloads with the same activity and listener captured on the
-                                    // first load, so they stay referenced across ad cycles.
-                                    loadVideoReward(activity, videoRewardId, listener);
+                                    // Reloads with the activity captured on the first load and the
+                                    // latest listener, so the next reward reaches the open screen.
+                                    loadVideoReward(activity, videoRewardId, CustomVideoRewardManager.this.listener);
                                 }
                             });
                         }
