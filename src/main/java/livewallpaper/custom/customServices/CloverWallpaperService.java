@@ -551,7 +551,7 @@ public class CloverWallpaperService extends TouchLiveWallpaperService implements
 
         // The four clauses together mean |pomerajX| > 0.15 and |pomerajY| > 0.15. A value of
         // exactly 0.15 on either axis is ignored.
-        if (pomerajX > 0.15 && pomerajY > 0.15 || pomerajX > 0.15 && pomerajY < -0.15 || pomerajX < -0.15 && pomerajY < -0.15 || pomerajX < -0.15 && pomerajY > 0.15) {
+        if (pomerajX > 0.15f && pomerajY > 0.15f || pomerajX > 0.15f && pomerajY < -0.15f || pomerajX < -0.15f && pomerajY < -0.15f || pomerajX < -0.15f && pomerajY > 0.15f) {
             // The offset is the sum of the previous accepted reading and the current one, scaled
             // by 17. For example, a previous X of 0.20 and a current X of 0.30 give (0.20 + 0.30)
             // * 17 = 8.5. The starting values are 0, so the first accepted reading of 0.30 gives

@@ -1385,8 +1385,8 @@ public class RainWallpaperService extends TouchLiveWallpaperService implements S
 
 		// A dead zone: the parallax moves only when both axes are tilted more than 0.15 in either
 		// direction. A tilt on one axis alone leaves the background where it is.
-		if ((pomerajX > 0.15 && pomerajY > 0.15) || (pomerajX > 0.15 && pomerajY < -0.15)
-				|| (pomerajX < -0.15 && pomerajY < -0.15) || (pomerajX < -0.15 && pomerajY > 0.15)) {
+		if ((pomerajX > 0.15f && pomerajY > 0.15f) || (pomerajX > 0.15f && pomerajY < -0.15f)
+				|| (pomerajX < -0.15f && pomerajY < -0.15f) || (pomerajX < -0.15f && pomerajY > 0.15f)) {
 			// The offset is the sum of this reading and the last accepted one, times 17, which
 			// smooths sudden jumps. Example: previous 0.30 and current 0.50 give (0.30 + 0.50) *
 			// 17 = 13.6.

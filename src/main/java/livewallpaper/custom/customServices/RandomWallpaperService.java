@@ -554,7 +554,7 @@ public class RandomWallpaperService extends TouchLiveWallpaperService implements
 
         // The parallax moves only when both axes pass the 0.15 dead zone in magnitude. This is the
         // same as |x| > 0.15 and |y| > 0.15; tilt along a single axis is ignored.
-        if (((pomerajX > 0.15) && (pomerajY > 0.15)) || (pomerajX > 0.15) && (pomerajY < -0.15) || (pomerajX < -0.15) && (pomerajY < -0.15) || (pomerajX < -0.15) && (pomerajY > 0.15)) {
+        if (((pomerajX > 0.15f) && (pomerajY > 0.15f)) || (pomerajX > 0.15f) && (pomerajY < -0.15f) || (pomerajX < -0.15f) && (pomerajY < -0.15f) || (pomerajX < -0.15f) && (pomerajY > 0.15f)) {
             // The offset is the previous accepted reading plus the current one, times 17. For
             // example, a previous 0.20 and a current 0.30 give 0.50 * 17 = 8.5.
             parallaxBackground.setParallaxValue((pomerajXPrethodni + pomerajX) * 17, (pomerajYPrethodni + pomerajY) * 17);

@@ -485,7 +485,7 @@ public class SnowWallpaperService extends TouchLiveWallpaperService implements I
 		}
 
 		// only move the background when the tilt is clear on both axes
-		if (pomerajX > 0.15 && pomerajY > .15 || pomerajX > 0.15 && pomerajY < -.15 || pomerajX < -0.15 && pomerajY < -.15 || pomerajX < -0.15 && pomerajY > 0.15) {
+		if (pomerajX > 0.15f && pomerajY > .15f || pomerajX > 0.15f && pomerajY < -.15f || pomerajX < -0.15f && pomerajY < -.15f || pomerajX < -0.15f && pomerajY > 0.15f) {
 			// The offset is the sum of the previous accepted reading and the current one, scaled
 			// by 17. For example, previous (0.20, -0.30) and current (0.30, -0.20) give (8.5,
 			// -8.5). Summing two samples halves the jump when the tilt changes sharply between
