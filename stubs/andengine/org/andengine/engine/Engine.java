@@ -51,10 +51,6 @@ public class Engine {
         mUpdateHandlers.add(pUpdateHandler);
     }
 
-    public List<IUpdateHandler> getUpdateHandlers() {
-        return Collections.unmodifiableList(mUpdateHandlers);
-    }
-
     public void setScene(Scene pScene) {
         mScene = pScene;
     }

@@ -19,16 +19,8 @@ public class EngineOptions {
         mCamera = pCamera;
     }
 
-    public boolean isFullscreen() {
-        return mFullscreen;
-    }
-
     public ScreenOrientation getScreenOrientation() {
         return mScreenOrientation;
-    }
-
-    public RatioResolutionPolicy getResolutionPolicy() {
-        return mResolutionPolicy;
     }
 
     public Camera getCamera() {

@@ -49,18 +49,6 @@ public class BatchedPseudoSpriteParticleSystem extends Entity {
         mModifiers.add(pModifier);
     }
 
-    public RectangleParticleEmitter getParticleEmitter() {
-        return mEmitter;
-    }
-
-    public float getRateMinimum() {
-        return mRateMinimum;
-    }
-
-    public float getRateMaximum() {
-        return mRateMaximum;
-    }
-
     public int getParticlesMaximum() {
         return mParticlesMaximum;
     }
@@ -69,19 +57,7 @@ public class BatchedPseudoSpriteParticleSystem extends Entity {
         return mTextureRegion;
     }
 
-    public int getBlendFunctionSource() {
-        return mBlendFunctionSource;
-    }
-
-    public int getBlendFunctionDestination() {
-        return mBlendFunctionDestination;
-    }
-
     public List<IParticleInitializer<Entity>> getParticleInitializers() {
         return Collections.unmodifiableList(mInitializers);
-    }
-
-    public List<IParticleModifier<Entity>> getParticleModifiers() {
-        return Collections.unmodifiableList(mModifiers);
     }
 }

@@ -13,15 +13,7 @@ public class Scene extends Entity {
         mBackground = pBackground;
     }
 
-    public Background getBackground() {
-        return mBackground;
-    }
-
     public void setBackgroundEnabled(boolean pEnabled) {
         mBackgroundEnabled = pEnabled;
-    }
-
-    public boolean isBackgroundEnabled() {
-        return mBackgroundEnabled;
     }
 }

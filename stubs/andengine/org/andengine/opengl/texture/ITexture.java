@@ -6,8 +6,6 @@ public interface ITexture {
     // Would upload the texture to the GPU; here it only marks it loaded.
     void load();
 
-    boolean isLoaded();
-
     int getWidth();
 
     int getHeight();

@@ -11,8 +11,4 @@ public final class TextureOptions {
     private TextureOptions(boolean pPreMultiplyAlpha) {
         mPreMultiplyAlpha = pPreMultiplyAlpha;
     }
-
-    public boolean isPreMultiplyAlpha() {
-        return mPreMultiplyAlpha;
-    }
 }

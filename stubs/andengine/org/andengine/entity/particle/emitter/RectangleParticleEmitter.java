@@ -16,14 +16,6 @@ public class RectangleParticleEmitter {
         mHeight = pHeight;
     }
 
-    public float getCenterX() {
-        return mCenterX;
-    }
-
-    public float getCenterY() {
-        return mCenterY;
-    }
-
     public float getWidth() {
         return mWidth;
     }

@@ -11,12 +11,4 @@ public class AlphaParticleInitializer<T> implements IParticleInitializer<T> {
         mMinAlpha = pMinAlpha;
         mMaxAlpha = pMaxAlpha;
     }
-
-    public float getMinAlpha() {
-        return mMinAlpha;
-    }
-
-    public float getMaxAlpha() {
-        return mMaxAlpha;
-    }
 }

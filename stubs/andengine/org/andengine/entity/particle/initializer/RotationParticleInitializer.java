@@ -11,12 +11,4 @@ public class RotationParticleInitializer<T> implements IParticleInitializer<T> {
         mMinRotation = pMinRotation;
         mMaxRotation = pMaxRotation;
     }
-
-    public float getMinRotation() {
-        return mMinRotation;
-    }
-
-    public float getMaxRotation() {
-        return mMaxRotation;
-    }
 }

@@ -11,12 +11,4 @@ public class ScaleParticleInitializer<T> implements IParticleInitializer<T> {
         mMinScale = pMinScale;
         mMaxScale = pMaxScale;
     }
-
-    public float getMinScale() {
-        return mMinScale;
-    }
-
-    public float getMaxScale() {
-        return mMaxScale;
-    }
 }

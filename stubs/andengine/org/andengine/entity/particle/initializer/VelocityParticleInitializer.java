@@ -16,14 +16,6 @@ public class VelocityParticleInitializer<T> implements IParticleInitializer<T> {
         mMaxY = pMaxY;
     }
 
-    public float getMinX() {
-        return mMinX;
-    }
-
-    public float getMaxX() {
-        return mMaxX;
-    }
-
     public float getMinY() {
         return mMinY;
     }

@@ -16,20 +16,4 @@ public class AlphaParticleModifier<T> implements IParticleModifier<T> {
         mFromAlpha = pFromAlpha;
         mToAlpha = pToAlpha;
     }
-
-    public float getFromTime() {
-        return mFromTime;
-    }
-
-    public float getToTime() {
-        return mToTime;
-    }
-
-    public float getFromAlpha() {
-        return mFromAlpha;
-    }
-
-    public float getToAlpha() {
-        return mToAlpha;
-    }
 }

@@ -17,12 +17,4 @@ public class ExpireParticleInitializer<T> implements IParticleInitializer<T> {
         mMinLifeTime = pMinLifeTime;
         mMaxLifeTime = pMaxLifeTime;
     }
-
-    public float getMinLifeTime() {
-        return mMinLifeTime;
-    }
-
-    public float getMaxLifeTime() {
-        return mMaxLifeTime;
-    }
 }

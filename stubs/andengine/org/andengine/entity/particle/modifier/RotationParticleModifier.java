@@ -16,20 +16,4 @@ public class RotationParticleModifier<T> implements IParticleModifier<T> {
         mFromRotation = pFromRotation;
         mToRotation = pToRotation;
     }
-
-    public float getFromTime() {
-        return mFromTime;
-    }
-
-    public float getToTime() {
-        return mToTime;
-    }
-
-    public float getFromRotation() {
-        return mFromRotation;
-    }
-
-    public float getToRotation() {
-        return mToRotation;
-    }
 }

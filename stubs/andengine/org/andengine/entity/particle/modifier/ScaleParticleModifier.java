@@ -16,20 +16,4 @@ public class ScaleParticleModifier<T> implements IParticleModifier<T> {
         mFromScale = pFromScale;
         mToScale = pToScale;
     }
-
-    public float getFromTime() {
-        return mFromTime;
-    }
-
-    public float getToTime() {
-        return mToTime;
-    }
-
-    public float getFromScale() {
-        return mFromScale;
-    }
-
-    public float getToScale() {
-        return mToScale;
-    }
 }

@@ -25,8 +25,4 @@ public class AccelerationData {
     public void setAccuracy(int pAccuracy) {
         mAccuracy = pAccuracy;
     }
-
-    public int getAccuracy() {
-        return mAccuracy;
-    }
 }

@@ -41,11 +41,6 @@ public class AssetBitmapTexture implements ITexture {
     }
 
     @Override
-    public boolean isLoaded() {
-        return mLoaded;
-    }
-
-    @Override
     public int getWidth() {
         return mWidth;
     }

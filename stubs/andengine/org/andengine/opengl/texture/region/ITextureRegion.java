@@ -8,10 +8,6 @@ public interface ITextureRegion {
 
     ITexture getTexture();
 
-    int getTextureX();
-
-    int getTextureY();
-
     int getWidth();
 
     int getHeight();

@@ -25,16 +25,6 @@ public class TextureRegion implements ITextureRegion {
     }
 
     @Override
-    public int getTextureX() {
-        return mTextureX;
-    }
-
-    @Override
-    public int getTextureY() {
-        return mTextureY;
-    }
-
-    @Override
     public int getWidth() {
         return mWidth;
     }

@@ -78,11 +78,6 @@ public class BitmapTextureAtlas implements ITexture {
     }
 
     @Override
-    public boolean isLoaded() {
-        return mLoaded;
-    }
-
-    @Override
     public int getWidth() {
         return mWidth;
     }
