@@ -15,12 +15,4 @@ public class AccelerationParticleInitializer<T> implements IParticleInitializer<
         mMinY = pMinY;
         mMaxY = pMaxY;
     }
-
-    public float getMinY() {
-        return mMinY;
-    }
-
-    public float getMaxY() {
-        return mMaxY;
-    }
 }
