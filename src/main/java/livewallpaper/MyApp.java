@@ -203,9 +203,12 @@ public class MyApp extends MultiDexApplication {
             context.startActivity(intent);
         }
         catch (Exception e) {
-            // Fall back to the web store page.
+            // Fall back to the web store page, or to the store URL itself when one was given.
             if (!context.getString(R.string.moreWallpapers).contains("http")) {
                 intent.setData(Uri.parse("http://play.google.com/store/search?q=pub:" + context.getString(R.string.moreWallpapers)));
+            }
+            else {
+                intent.setData(Uri.parse(context.getString(R.string.moreWallpapers)));
             }
             try {
                 context.startActivity(intent);

@@ -91,6 +91,10 @@ public class CustomInterstitialManager {
                             Log.d("TAG", "The ad failed to show. Error: " + adError.getMessage());
                             if (listener != null)
                                 listener.interstitialFailed();
+
+                            // The broken ad is dropped and the next one loaded.
+                            mInterstitialAd = null;
+                            initById(activity, interstitialId);
                         }
 
                         @Override

@@ -74,16 +74,19 @@ public class CustomVideoRewardManager {
                                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                                     // Called when ad fails to show.
                                     Log.d(TAG, "Ad failed to show. Error: " + adError.getMessage());
-                                    if(listener != null)
-                                        listener.onVideoAdFailedToShowFullScreenContent();
+                                    // The broken ad is dropped and the next one loaded.
+                                    mRewardedAd = null;
+                                    if(CustomVideoRewardManager.this.listener != null)
+                                        CustomVideoRewardManager.this.listener.onVideoAdFailedToShowFullScreenContent();
+                                    loadVideoReward(activity, videoRewardId, CustomVideoRewardManager.this.listener);
                                 }
 
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
                                     // Called when ad is dismissed; start loading the next one.
                                     Log.d(TAG, "Ad was dismissed.");
-                                    if(listener != null)
-                                        listener.onVideoAdDismissedFullScreenContent();
+                                    if(CustomVideoRewardManager.this.listener != null)
+                                        CustomVideoRewardManager.this.listener.onVideoAdDismissedFullScreenContent();
                                     // Reloads with the activity captured on the first load and the
                                     // latest listener, so the next reward reaches the open screen.
                                     loadVideoReward(activity, videoRewardId, CustomVideoRewardManager.this.listener);

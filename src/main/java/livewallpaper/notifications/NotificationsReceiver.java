@@ -76,6 +76,7 @@ public class NotificationsReceiver extends BroadcastReceiver {
                         // The asset path is built from the name, e.g. "bg3" opens "gfx/bg3.jpg".
                         bg = am.open("gfx/" + bd_to_unlock + ".jpg");
                         pozadina = BitmapFactory.decodeStream(bg);
+                        bg.close();
                     } catch (Exception e) {
                         e.printStackTrace();
 

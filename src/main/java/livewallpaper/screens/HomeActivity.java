@@ -627,8 +627,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
             // The top spacer of the more-apps row is reduced to half the item height once an ad is
             // present.
-            moreAppsTopSpaceItem.getLayoutParams().height = (int) CustomNativeAdHelper.dipToPixels(this,
-                    getResources().getDimension(R.dimen.space_item_height)) / 2;
+            moreAppsTopSpaceItem.getLayoutParams().height = (int) getResources().getDimension(R.dimen.space_item_height) / 2;
 
             GradientDrawable shape = new GradientDrawable();
             shape.setShape(GradientDrawable.RECTANGLE);

@@ -297,9 +297,10 @@ public class SetupActivity extends PreferenceActivity implements
     protected void onStop() {
         super.onStop();
         if (isFinishing()) {
-            // Unregistered only when finishing, which pairs with the single registration in
-            // onCreate.
+            // Unregistered here when finishing, or in onDestroy otherwise, which pairs with the
+            // single registration in onCreate.
             unregisterReceiver(mReceiver);
+            mReceiver = null;
         }
 
     }
@@ -308,6 +309,9 @@ public class SetupActivity extends PreferenceActivity implements
     protected void onDestroy() {
         getPreferenceManager().getSharedPreferences()
                 .unregisterOnSharedPreferenceChangeListener(this);
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+        }
 
         super.onDestroy();
     }

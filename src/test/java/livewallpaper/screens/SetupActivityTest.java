@@ -200,6 +200,39 @@ public class SetupActivityTest {
         }
     }
 
+    /** Counts what the reward manager tells it. */
+    private static class Told implements CustomVideoRewardManager.RewardedVideoListener {
+        int failed;
+
+        @Override
+        public void onUserEarnedReward() {
+        }
+
+        @Override
+        public void onVideoAdFailedToShowFullScreenContent() {
+            failed++;
+        }
+
+        @Override
+        public void onVideoAdDismissedFullScreenContent() {
+        }
+    }
+
+    @Test
+    public void aVideoThatFailsToShowTellsTheLatestListenerAndIsReplaced() {
+        SetupActivity activity = open(); // loads a video with itself as the listener
+        CustomVideoRewardManager videos = CustomVideoRewardManager.getInstance();
+        Told latest = new Told();
+        videos.loadVideoReward(activity, app.getString(R.string.adMob_video_reward_id), latest);
+        activity.finish(); // no longer in the foreground, so the video cannot show
+
+        assertTrue(videos.showVideoReward(activity));
+        assertEquals(1, latest.failed);
+        assertFalse(videos.isVideoAvailable());
+        idle();
+        assertTrue(videos.isVideoAvailable());
+    }
+
     @Test
     public void moreAppsAndPrivacyRowsOpenTheStoreAndThePolicy() {
         SetupActivity activity = open();

@@ -12,6 +12,7 @@ public class Entity {
     private float mY;
     private float mScaleX = 1;
     private float mScaleY = 1;
+    private boolean mDisposed;
 
     public Entity() {
     }
@@ -77,5 +78,14 @@ public class Entity {
 
     public float getScaleY() {
         return mScaleY;
+    }
+
+    // Frees nothing here: there are no GL buffers, it only records that dispose was called.
+    public void dispose() {
+        mDisposed = true;
+    }
+
+    public boolean isDisposed() {
+        return mDisposed;
     }
 }

@@ -162,7 +162,7 @@ public class BackgroundSelectionDialogPreference extends DialogPreference implem
                 0,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        rbBtnLayoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+        ivLockParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
         ivLockParams.weight = 2.0f;
 
         bgOnClickListener = new View.OnClickListener()
@@ -450,7 +450,8 @@ public class BackgroundSelectionDialogPreference extends DialogPreference implem
 
         SharedPreferences.Editor sp = prefs.edit();
 
-        sp.putString("optionBackground", ("bg" + (keyID + 1)));
+        selectedBg = "bg" + (keyID + 1);
+        sp.putString("optionBackground", selectedBg);
 
         sp.commit();
 
@@ -459,6 +460,7 @@ public class BackgroundSelectionDialogPreference extends DialogPreference implem
         rbBgRow[keyID].setTag("" + keyID);
         rbBgRow[keyID].setOnClickListener(bgOnClickListener);
         lock[keyID].setVisibility(View.INVISIBLE);
+        rbBg[keyID].setEnabled(true);
         rbBg[keyID].setChecked(true);
 
         // The earlier setChecked is undone by this reset; the final result is that only keyID
@@ -476,6 +478,7 @@ public class BackgroundSelectionDialogPreference extends DialogPreference implem
     {
         rbBgRow[keyID].setOnClickListener(bgOnClickListener);
         lock[keyID].setVisibility(View.INVISIBLE);
+        rbBg[keyID].setEnabled(true);
         context.getSharedPreferences(HomeActivity.SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean("backgrounds_bg" + (keyID + 1), false).apply();
     }
 

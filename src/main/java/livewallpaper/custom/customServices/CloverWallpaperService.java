@@ -185,8 +185,8 @@ public class CloverWallpaperService extends TouchLiveWallpaperService implements
     RectangleParticleEmitter Proba;
 
     /**
-     * TrenutnaGustina holds the last density string applied. promenaParticlaGustina compares it by
-     * reference.
+     * TrenutnaGustina holds the last density string applied. promenaParticlaGustina compares its
+     * text.
      */
     String SnowBrzina, SnowGustina, TrenutnaGustina;
     String pozadina;
@@ -845,16 +845,16 @@ public class CloverWallpaperService extends TouchLiveWallpaperService implements
     void promenaParticlaGustina() {
         if(PozadinaEmiteri!=null )
             PozadinaEmiteri.setVisible(ParticlesEnabled);
-        // This compares String references, not text. Each string read back from preferences can
-        // therefore count as a change and trigger a rebuild. On the first call TrenutnaGustina is
-        // null, so a rebuild always happens.
-        if (TrenutnaGustina!=SnowGustina) {
+        // This compares the text, so only a changed value triggers a rebuild. On the first call
+        // TrenutnaGustina is null, so a rebuild always happens.
+        if (!SnowGustina.equals(TrenutnaGustina)) {
             TrenutnaGustina=SnowGustina;
             if (SnowGustina.equalsIgnoreCase("low")) {
                 // Each system is detached, replaced by a new instance and reattached. attachChild
                 // appends, so after a rebuild the children are no longer in the order the index
                 // comments in onPopulateScene list. Draw order follows the rebuild order.
                 PozadinaEmiteri.detachChild(this.particleSystemNajmanji1);
+                this.particleSystemNajmanji1.dispose();
                 this.MinNajmanji1 = 2;
                 this.MaxNajmanji1 = 6;
                 this.MaxBrojCesticaNajmanji1 = 60;
@@ -873,6 +873,7 @@ public class CloverWallpaperService extends TouchLiveWallpaperService implements
                 PozadinaEmiteri.attachChild(this.particleSystemNajmanji1);
 
                 PozadinaEmiteri.detachChild(this.particleSystemNajmanji2);
+                this.particleSystemNajmanji2.dispose();
                 this.MinNajmanji2 = 3;
                 this.MaxNajmanji2 = 6;
                 this.MaxBrojCesticaNajmanji2 = 60;
@@ -885,6 +886,7 @@ public class CloverWallpaperService extends TouchLiveWallpaperService implements
                 PozadinaEmiteri.attachChild(this.particleSystemNajmanji2);
 
                 PozadinaEmiteri.detachChild(this.particleSystemNajmanji3);
+                this.particleSystemNajmanji3.dispose();
                 this.MinNajmanji3 = 3;
                 this.MaxNajmanji3 = 6;
                 this.MaxBrojCesticaNajmanji3 = 60;
@@ -897,6 +899,7 @@ public class CloverWallpaperService extends TouchLiveWallpaperService implements
                 PozadinaEmiteri.attachChild(this.particleSystemNajmanji3);
 
                 PozadinaEmiteri.detachChild(particleSystemSrednji1);
+                particleSystemSrednji1.dispose();
                 this.MinSrednji1 = 1;
                 this.MaxSrednji1 = 2;
                 this.MaxBrojCesticaSrednji1 = 20;
@@ -914,6 +917,7 @@ public class CloverWallpaperService extends TouchLiveWallpaperService implements
                 PozadinaEmiteri.attachChild(particleSystemSrednji1);
 
                 PozadinaEmiteri.detachChild(particleSystemSrednji2);
+                particleSystemSrednji2.dispose();
                 // With a minimum rate of 0 and a maximum of 2, this system emits between 0 and 2
                 // particles per second. It can emit nothing for a while.
                 this.MinSrednji2 = 0;
@@ -930,6 +934,7 @@ public class CloverWallpaperService extends TouchLiveWallpaperService implements
                 PozadinaEmiteri.attachChild(particleSystemSrednji2);
 
                 PozadinaEmiteri.detachChild(particleSystemSrednji3);
+                particleSystemSrednji3.dispose();
                 this.MinSrednji3 = 0;
                 this.MaxSrednji3 = 2;
                 this.MaxBrojCesticaSrednji3 = 20;
@@ -944,6 +949,7 @@ public class CloverWallpaperService extends TouchLiveWallpaperService implements
                 PozadinaEmiteri.attachChild(particleSystemSrednji3);
 
                 PozadinaEmiteri.detachChild(particleSystemNajveci1);
+                particleSystemNajveci1.dispose();
                 this.MinNajveci1 = 0;
                 this.MaxNajveci1 = 1;
                 this.MaxBrojCesticaNajveci1 = 10;
@@ -956,6 +962,7 @@ public class CloverWallpaperService extends TouchLiveWallpaperService implements
                 PozadinaEmiteri.attachChild(particleSystemNajveci1);
 
                 PozadinaEmiteri.detachChild(particleSystemNajveci2);
+                particleSystemNajveci2.dispose();
                 this.MinNajveci2 = 1;
                 this.MaxNajveci2 = 2;
                 this.MaxBrojCesticaNajveci2 = 5;
@@ -969,6 +976,7 @@ public class CloverWallpaperService extends TouchLiveWallpaperService implements
             } else if (SnowGustina.equalsIgnoreCase("normal")) {
 
                 PozadinaEmiteri.detachChild(this.particleSystemNajmanji1);
+                this.particleSystemNajmanji1.dispose();
                 this.MinNajmanji1 = 5;
                 this.MaxNajmanji1 = 15;
                 this.MaxBrojCesticaNajmanji1 = 150;
@@ -981,6 +989,7 @@ public class CloverWallpaperService extends TouchLiveWallpaperService implements
                 PozadinaEmiteri.attachChild(this.particleSystemNajmanji1);
 
                 PozadinaEmiteri.detachChild(this.particleSystemNajmanji2);
+                this.particleSystemNajmanji2.dispose();
                 this.MinNajmanji2 = 10;
                 this.MaxNajmanji2 = 20;
                 this.MaxBrojCesticaNajmanji2 = 200;
@@ -993,6 +1002,7 @@ public class CloverWallpaperService extends TouchLiveWallpaperService implements
                 PozadinaEmiteri.attachChild(this.particleSystemNajmanji2);
 
                 PozadinaEmiteri.detachChild(this.particleSystemNajmanji3);
+                this.particleSystemNajmanji3.dispose();
                 this.MinNajmanji3 = 15;
                 this.MaxNajmanji3 = 25;
                 this.MaxBrojCesticaNajmanji3 = 250;
@@ -1005,6 +1015,7 @@ public class CloverWallpaperService extends TouchLiveWallpaperService implements
                 PozadinaEmiteri.attachChild(this.particleSystemNajmanji3);
 
                 PozadinaEmiteri.detachChild(particleSystemSrednji1);
+                particleSystemSrednji1.dispose();
                 this.MinSrednji1 = 1;
                 this.MaxSrednji1 = 2;
                 this.MaxBrojCesticaSrednji1 = 30;
@@ -1019,6 +1030,7 @@ public class CloverWallpaperService extends TouchLiveWallpaperService implements
                 PozadinaEmiteri.attachChild(particleSystemSrednji1);
 
                 PozadinaEmiteri.detachChild(particleSystemSrednji2);
+                particleSystemSrednji2.dispose();
                 this.MinSrednji2 = 1;
                 this.MaxSrednji2 = 2;
                 this.MaxBrojCesticaSrednji2 = 30;
@@ -1033,6 +1045,7 @@ public class CloverWallpaperService extends TouchLiveWallpaperService implements
                 PozadinaEmiteri.attachChild(particleSystemSrednji2);
 
                 PozadinaEmiteri.detachChild(particleSystemSrednji3);
+                particleSystemSrednji3.dispose();
                 this.MinSrednji3 = 1;
                 this.MaxSrednji3 = 2;
                 this.MaxBrojCesticaSrednji3 = 30;
@@ -1047,6 +1060,7 @@ public class CloverWallpaperService extends TouchLiveWallpaperService implements
                 PozadinaEmiteri.attachChild(particleSystemSrednji3);
 
                 PozadinaEmiteri.detachChild(particleSystemNajveci1);
+                particleSystemNajveci1.dispose();
                 this.MinNajveci1 = 0;
                 this.MaxNajveci1 = 1;
                 this.MaxBrojCesticaNajveci1 = 10;
@@ -1058,6 +1072,7 @@ public class CloverWallpaperService extends TouchLiveWallpaperService implements
                 PozadinaEmiteri.attachChild(particleSystemNajveci1);
 
                 PozadinaEmiteri.detachChild(particleSystemNajveci2);
+                particleSystemNajveci2.dispose();
                 this.MinNajveci2 = 0;
                 this.MaxNajveci2 = 1;
                 this.MaxBrojCesticaNajveci2 = 10;
@@ -1069,6 +1084,7 @@ public class CloverWallpaperService extends TouchLiveWallpaperService implements
             } else if (SnowGustina.equalsIgnoreCase("high")) {
 
                 PozadinaEmiteri.detachChild(this.particleSystemNajmanji1);
+                this.particleSystemNajmanji1.dispose();
                 this.MinNajmanji1 = 10;
                 this.MaxNajmanji1 = 20;
                 this.MaxBrojCesticaNajmanji1 = 250;
@@ -1083,6 +1099,7 @@ public class CloverWallpaperService extends TouchLiveWallpaperService implements
                 PozadinaEmiteri.attachChild(this.particleSystemNajmanji1);
 
                 PozadinaEmiteri.detachChild(this.particleSystemNajmanji2);
+                this.particleSystemNajmanji2.dispose();
                 this.MinNajmanji2 = 15;
                 this.MaxNajmanji2 = 25;
                 this.MaxBrojCesticaNajmanji2 = 300;
@@ -1095,6 +1112,7 @@ public class CloverWallpaperService extends TouchLiveWallpaperService implements
                 PozadinaEmiteri.attachChild(this.particleSystemNajmanji2);
 
                 PozadinaEmiteri.detachChild(this.particleSystemNajmanji3);
+                this.particleSystemNajmanji3.dispose();
                 this.MinNajmanji3 = 20;
                 this.MaxNajmanji3 = 30;
                 this.MaxBrojCesticaNajmanji3 = 350;
@@ -1107,6 +1125,7 @@ public class CloverWallpaperService extends TouchLiveWallpaperService implements
                 PozadinaEmiteri.attachChild(this.particleSystemNajmanji3);
 
                 PozadinaEmiteri.detachChild(particleSystemSrednji1);
+                particleSystemSrednji1.dispose();
                 this.MinSrednji1 = 2;
                 this.MaxSrednji1 = 5;
                 this.MaxBrojCesticaSrednji1 = 80;
@@ -1121,6 +1140,7 @@ public class CloverWallpaperService extends TouchLiveWallpaperService implements
                 PozadinaEmiteri.attachChild(particleSystemSrednji1);
 
                 PozadinaEmiteri.detachChild(particleSystemSrednji2);
+                particleSystemSrednji2.dispose();
                 this.MinSrednji2 = 2;
                 this.MaxSrednji2 = 5;
                 this.MaxBrojCesticaSrednji2 = 80;
@@ -1135,6 +1155,7 @@ public class CloverWallpaperService extends TouchLiveWallpaperService implements
                 PozadinaEmiteri.attachChild(particleSystemSrednji2);
 
                 PozadinaEmiteri.detachChild(particleSystemSrednji3);
+                particleSystemSrednji3.dispose();
                 this.MinSrednji3 = 2;
                 this.MaxSrednji3 = 5;
                 this.MaxBrojCesticaSrednji3 = 80;
@@ -1149,6 +1170,7 @@ public class CloverWallpaperService extends TouchLiveWallpaperService implements
                 PozadinaEmiteri.attachChild(particleSystemSrednji3);
 
                 PozadinaEmiteri.detachChild(particleSystemNajveci1);
+                particleSystemNajveci1.dispose();
                 this.MinNajveci1 = 0;
                 this.MaxNajveci1 = 2;
                 this.MaxBrojCesticaNajveci1 = 20;
@@ -1160,6 +1182,7 @@ public class CloverWallpaperService extends TouchLiveWallpaperService implements
                 PozadinaEmiteri.attachChild(particleSystemNajveci1);
 
                 PozadinaEmiteri.detachChild(particleSystemNajveci2);
+                particleSystemNajveci2.dispose();
                 this.MinNajveci2 = 1;
                 this.MaxNajveci2 = 2;
                 this.MaxBrojCesticaNajveci2 = 20;

@@ -901,6 +901,7 @@ public class RainWallpaperService extends TouchLiveWallpaperService implements S
 				// promenaParticlaRainSpeed runs.
 				if (RainDensity.equalsIgnoreCase("low")) {
 					PozadinaEmiteri.detachChild(particleSystemRainNajmanji);
+					particleSystemRainNajmanji.dispose();
 
 					// Low tier: 10 to 15 per second for 2 s keeps at most about 30 alive, well
 					// under the cap of 200.
@@ -926,6 +927,7 @@ public class RainWallpaperService extends TouchLiveWallpaperService implements S
 					MaxBrojCesticaSrednji = 100;
 
 					PozadinaEmiteri.detachChild(particleSystemRainSrednji);
+					particleSystemRainSrednji.dispose();
 
 					particleSystemRainSrednji = new BatchedPseudoSpriteParticleSystem(RainEmiter, MinSrednjiRain,
 							MaxSrednjiRain, MaxBrojCesticaSrednji, mRainParticleRegion2,
@@ -943,6 +945,7 @@ public class RainWallpaperService extends TouchLiveWallpaperService implements S
 					MaxBrojCesticaNajveci = 60;
 
 					PozadinaEmiteri.detachChild(particleSystemRainNajveci);
+					particleSystemRainNajveci.dispose();
 
 					particleSystemRainNajveci = new BatchedPseudoSpriteParticleSystem(RainEmiter, MinNajveciRain,
 							MaxNajveciRain, MaxBrojCesticaNajveci, mRainParticleRegion3,
@@ -961,6 +964,7 @@ public class RainWallpaperService extends TouchLiveWallpaperService implements S
 					MaxKrugoviNaSceni = 20;
 
 					PozadinaEmiteri.detachChild(particlesystemMaliKrugovi);
+					particlesystemMaliKrugovi.dispose();
 
 					particlesystemMaliKrugovi = new BatchedPseudoSpriteParticleSystem(this.KrugEmitterMali,
 							this.MinBrojKrugovi, this.MaxBrojKrugovi, this.MaxKrugoviNaSceni, this.mKrugMaliRegion,
@@ -981,6 +985,7 @@ public class RainWallpaperService extends TouchLiveWallpaperService implements S
 
 				} else if (RainDensity.equalsIgnoreCase("normal")) {
 					PozadinaEmiteri.detachChild(particleSystemRainNajmanji);
+					particleSystemRainNajmanji.dispose();
 
 					// Normal tier restores the values the fields start with and the rates used in
 					// onCreateScene.
@@ -1004,6 +1009,7 @@ public class RainWallpaperService extends TouchLiveWallpaperService implements S
 					MaxBrojCesticaSrednji = 400;
 
 					PozadinaEmiteri.detachChild(particleSystemRainSrednji);
+					particleSystemRainSrednji.dispose();
 
 					particleSystemRainSrednji = new BatchedPseudoSpriteParticleSystem(RainEmiter, MinSrednjiRain,
 							MaxSrednjiRain, MaxBrojCesticaSrednji, mRainParticleRegion2,
@@ -1021,6 +1027,7 @@ public class RainWallpaperService extends TouchLiveWallpaperService implements S
 					MaxBrojCesticaNajveci = 100;
 
 					PozadinaEmiteri.detachChild(particleSystemRainNajveci);
+					particleSystemRainNajveci.dispose();
 
 					particleSystemRainNajveci = new BatchedPseudoSpriteParticleSystem(RainEmiter, MinNajveciRain,
 							MaxNajveciRain, MaxBrojCesticaNajveci, mRainParticleRegion3,
@@ -1039,6 +1046,7 @@ public class RainWallpaperService extends TouchLiveWallpaperService implements S
 					MaxKrugoviNaSceni = 60;
 
 					PozadinaEmiteri.detachChild(particlesystemMaliKrugovi);
+					particlesystemMaliKrugovi.dispose();
 
 					particlesystemMaliKrugovi = new BatchedPseudoSpriteParticleSystem(this.KrugEmitterMali,
 							this.MinBrojKrugovi, this.MaxBrojKrugovi, this.MaxKrugoviNaSceni, this.mKrugMaliRegion,
@@ -1059,6 +1067,7 @@ public class RainWallpaperService extends TouchLiveWallpaperService implements S
 
 				} else if (RainDensity.equalsIgnoreCase("high")) {
 					PozadinaEmiteri.detachChild(particleSystemRainNajmanji);
+					particleSystemRainNajmanji.dispose();
 					// High tier: 90 to 100 per second for 2 s keeps up to about 200 alive, under
 					// the cap of 900.
 					MinNajmanjiRain = 90;
@@ -1081,6 +1090,7 @@ public class RainWallpaperService extends TouchLiveWallpaperService implements S
 					MaxBrojCesticaSrednji = 600;
 
 					PozadinaEmiteri.detachChild(particleSystemRainSrednji);
+					particleSystemRainSrednji.dispose();
 
 					particleSystemRainSrednji = new BatchedPseudoSpriteParticleSystem(RainEmiter, MinSrednjiRain,
 							MaxSrednjiRain, MaxBrojCesticaSrednji, mRainParticleRegion2,
@@ -1098,6 +1108,7 @@ public class RainWallpaperService extends TouchLiveWallpaperService implements S
 					MaxBrojCesticaNajveci = 300;
 
 					PozadinaEmiteri.detachChild(particleSystemRainNajveci);
+					particleSystemRainNajveci.dispose();
 
 					particleSystemRainNajveci = new BatchedPseudoSpriteParticleSystem(RainEmiter, MinNajveciRain,
 							MaxNajveciRain, MaxBrojCesticaNajveci, mRainParticleRegion3,
@@ -1116,6 +1127,7 @@ public class RainWallpaperService extends TouchLiveWallpaperService implements S
 					MaxKrugoviNaSceni = 200;
 
 					PozadinaEmiteri.detachChild(particlesystemMaliKrugovi);
+					particlesystemMaliKrugovi.dispose();
 
 					particlesystemMaliKrugovi = new BatchedPseudoSpriteParticleSystem(this.KrugEmitterMali,
 							this.MinBrojKrugovi, this.MaxBrojKrugovi, this.MaxKrugoviNaSceni, this.mKrugMaliRegion,
@@ -1195,6 +1207,7 @@ public class RainWallpaperService extends TouchLiveWallpaperService implements S
 
 		if (RainDropsDensity.equalsIgnoreCase("low")) {
 			PozadinaEmiteri.detachChild(particleSystemRainDropKlizi4);
+			particleSystemRainDropKlizi4.dispose();
 
 			// Low tier: 1 to 2 drops per second for 6 s keeps up to 12 wanted, so the cap of 6
 			// limits how many are alive at once.
@@ -1219,6 +1232,7 @@ public class RainWallpaperService extends TouchLiveWallpaperService implements S
 			MaxBrojCesticaRainDrops5 = 6;
 
 			PozadinaEmiteri.detachChild(particleSystemRainDropKlizi5);
+			particleSystemRainDropKlizi5.dispose();
 
 			particleSystemRainDropKlizi5 = new BatchedPseudoSpriteParticleSystem(RainDropEmiterStatic, MinRainDrops5,
 					MaxRainDrops5, MaxBrojCesticaRainDrops5, mRainDropParticleRegion5,
@@ -1237,6 +1251,7 @@ public class RainWallpaperService extends TouchLiveWallpaperService implements S
 			MaxBrojCesticaRainDrops6 = 6;
 
 			PozadinaEmiteri.detachChild(particleSystemRainDropKlizi6);
+			particleSystemRainDropKlizi6.dispose();
 
 			particleSystemRainDropKlizi6 = new BatchedPseudoSpriteParticleSystem(RainDropEmiterStatic, MinRainDrops6,
 					MaxRainDrops6, MaxBrojCesticaRainDrops6, mRainDropParticleRegion6,
@@ -1253,6 +1268,7 @@ public class RainWallpaperService extends TouchLiveWallpaperService implements S
 		} else if (RainDropsDensity.equalsIgnoreCase("normal")) {
 
 			PozadinaEmiteri.detachChild(particleSystemRainDropKlizi4);
+			particleSystemRainDropKlizi4.dispose();
 
 			// Normal tier: 2 to 4 per second for 6 s would mean up to 24 alive, so the cap of 12
 			// is what bounds it.
@@ -1277,6 +1293,7 @@ public class RainWallpaperService extends TouchLiveWallpaperService implements S
 			MaxBrojCesticaRainDrops5 = 12;
 
 			PozadinaEmiteri.detachChild(particleSystemRainDropKlizi5);
+			particleSystemRainDropKlizi5.dispose();
 
 			particleSystemRainDropKlizi5 = new BatchedPseudoSpriteParticleSystem(RainDropEmiterStatic, MinRainDrops5,
 					MaxRainDrops5, MaxBrojCesticaRainDrops5, mRainDropParticleRegion5,
@@ -1295,6 +1312,7 @@ public class RainWallpaperService extends TouchLiveWallpaperService implements S
 			MaxBrojCesticaRainDrops6 = 12;
 
 			PozadinaEmiteri.detachChild(particleSystemRainDropKlizi6);
+			particleSystemRainDropKlizi6.dispose();
 
 			particleSystemRainDropKlizi6 = new BatchedPseudoSpriteParticleSystem(RainDropEmiterStatic, MinRainDrops6,
 					MaxRainDrops6, MaxBrojCesticaRainDrops6, mRainDropParticleRegion6,
@@ -1311,6 +1329,7 @@ public class RainWallpaperService extends TouchLiveWallpaperService implements S
 		} else if (RainDropsDensity.equalsIgnoreCase("high")) {
 
 			PozadinaEmiteri.detachChild(particleSystemRainDropKlizi4);
+			particleSystemRainDropKlizi4.dispose();
 
 			// High tier: 4 to 6 per second for 6 s would mean up to 36, held down by the cap of
 			// 18.
@@ -1335,6 +1354,7 @@ public class RainWallpaperService extends TouchLiveWallpaperService implements S
 			MaxBrojCesticaRainDrops5 = 18;
 
 			PozadinaEmiteri.detachChild(particleSystemRainDropKlizi5);
+			particleSystemRainDropKlizi5.dispose();
 
 			particleSystemRainDropKlizi5 = new BatchedPseudoSpriteParticleSystem(RainDropEmiterStatic, MinRainDrops5,
 					MaxRainDrops5, MaxBrojCesticaRainDrops5, mRainDropParticleRegion5,
@@ -1353,6 +1373,7 @@ public class RainWallpaperService extends TouchLiveWallpaperService implements S
 			MaxBrojCesticaRainDrops6 = 18;
 
 			PozadinaEmiteri.detachChild(particleSystemRainDropKlizi6);
+			particleSystemRainDropKlizi6.dispose();
 
 			particleSystemRainDropKlizi6 = new BatchedPseudoSpriteParticleSystem(RainDropEmiterStatic, MinRainDrops6,
 					MaxRainDrops6, MaxBrojCesticaRainDrops6, mRainDropParticleRegion6,

@@ -841,16 +841,16 @@ public class RandomWallpaperService extends TouchLiveWallpaperService implements
         if (PozadinaEmiteri != null) { 
             PozadinaEmiteri.setVisible(ParticlesEnabled);
         }
-        // Rebuilds only when the density string object differs from the last one applied; the
-        // check compares references, not text. TrenutnaGustina starts null, so the first call
-        // always rebuilds.
-        if (TrenutnaGustina != SnowGustina) {
+        // Rebuilds only when the density text differs from the last one applied. TrenutnaGustina
+        // starts null, so the first call always rebuilds.
+        if (!SnowGustina.equals(TrenutnaGustina)) {
             TrenutnaGustina = SnowGustina;
             if (SnowGustina.equalsIgnoreCase("low")) {
 
                 // Needs onPopulateScene to have created PozadinaEmiteri already; only the
                 // visibility step above checks for null.
                 PozadinaEmiteri.detachChild(particleSystemNajmanji1);
+                particleSystemNajmanji1.dispose();
                 MinNajmanji1 = 1;
                 MaxNajmanji1 = 5;
                 MaxBrojCesticaNajmanji1 = 50;
@@ -878,6 +878,7 @@ public class RandomWallpaperService extends TouchLiveWallpaperService implements
 
                 PozadinaEmiteri.attachChild(particleSystemNajmanji1);
                 PozadinaEmiteri.detachChild(particleSystemNajmanji2);
+                particleSystemNajmanji2.dispose();
                 MinNajmanji2 = 2;
                 MaxNajmanji2 = 6;
                 MaxBrojCesticaNajmanji2 = 60;
@@ -901,6 +902,7 @@ public class RandomWallpaperService extends TouchLiveWallpaperService implements
                 PozadinaEmiteri.attachChild(particleSystemNajmanji2);
 
                 PozadinaEmiteri.detachChild(particleSystemNajmanji3);
+                particleSystemNajmanji3.dispose();
                 MinNajmanji3 = 3;
                 MaxNajmanji3 = 7;
                 MaxBrojCesticaNajmanji3 = 70;
@@ -923,6 +925,7 @@ public class RandomWallpaperService extends TouchLiveWallpaperService implements
                 PozadinaEmiteri.attachChild(particleSystemNajmanji3);
 
                 PozadinaEmiteri.detachChild(particleSystemSrednji1);
+                particleSystemSrednji1.dispose();
                 MinSrednji1 = 1;
                 MaxSrednji1 = 3;
                 MaxBrojCesticaSrednji1 = 30;
@@ -949,6 +952,7 @@ public class RandomWallpaperService extends TouchLiveWallpaperService implements
                 PozadinaEmiteri.attachChild(particleSystemSrednji1);
 
                 PozadinaEmiteri.detachChild(particleSystemSrednji2);
+                particleSystemSrednji2.dispose();
                 MinSrednji2 = 1;
                 MaxSrednji2 = 3;
                 MaxBrojCesticaSrednji2 = 30;
@@ -974,6 +978,7 @@ public class RandomWallpaperService extends TouchLiveWallpaperService implements
                 PozadinaEmiteri.attachChild(particleSystemSrednji2);
 
                 PozadinaEmiteri.detachChild(particleSystemSrednji3);
+                particleSystemSrednji3.dispose();
                 MinSrednji3 = 1;
                 MaxSrednji3 = 3;
                 MaxBrojCesticaSrednji3 = 30;
@@ -999,6 +1004,7 @@ public class RandomWallpaperService extends TouchLiveWallpaperService implements
 
                 PozadinaEmiteri.attachChild(particleSystemSrednji3);
                 PozadinaEmiteri.detachChild(particleSystemNajveci1);
+                particleSystemNajveci1.dispose();
 
                 MinNajveci1 = 1;
                 MaxNajveci1 = 2;
@@ -1029,6 +1035,7 @@ public class RandomWallpaperService extends TouchLiveWallpaperService implements
                 PozadinaEmiteri.attachChild(particleSystemNajveci1);
 
                 PozadinaEmiteri.detachChild(particleSystemNajveci2);
+                particleSystemNajveci2.dispose();
 
                 MinNajveci2 = 1;
                 MaxNajveci2 = 2;
@@ -1057,6 +1064,7 @@ public class RandomWallpaperService extends TouchLiveWallpaperService implements
             } else if (SnowGustina.equalsIgnoreCase("normal")) {
 
                 PozadinaEmiteri.detachChild(particleSystemNajmanji1);
+                particleSystemNajmanji1.dispose();
                 MinNajmanji1 = 5;
                 MaxNajmanji1 = 10;
                 MaxBrojCesticaNajmanji1 = 100;
@@ -1081,6 +1089,7 @@ public class RandomWallpaperService extends TouchLiveWallpaperService implements
 
                 PozadinaEmiteri.attachChild(particleSystemNajmanji1);
                 PozadinaEmiteri.detachChild(particleSystemNajmanji2);
+                particleSystemNajmanji2.dispose();
                 MinNajmanji2 = 10;
                 MaxNajmanji2 = 15;
                 MaxBrojCesticaNajmanji2 = 150;
@@ -1105,6 +1114,7 @@ public class RandomWallpaperService extends TouchLiveWallpaperService implements
                 PozadinaEmiteri.attachChild(particleSystemNajmanji2);
 
                 PozadinaEmiteri.detachChild(particleSystemNajmanji3);
+                particleSystemNajmanji3.dispose();
                 MinNajmanji3 = 10;
                 MaxNajmanji3 = 15;
                 MaxBrojCesticaNajmanji3 = 150;
@@ -1129,6 +1139,7 @@ public class RandomWallpaperService extends TouchLiveWallpaperService implements
                 PozadinaEmiteri.attachChild(particleSystemNajmanji3);
 
                 PozadinaEmiteri.detachChild(particleSystemSrednji1);
+                particleSystemSrednji1.dispose();
                 MinSrednji1 = 5;
                 MaxSrednji1 = 10;
                 // At "normal", the three mid-size systems each cap at 80 live particles.
@@ -1157,6 +1168,7 @@ public class RandomWallpaperService extends TouchLiveWallpaperService implements
                 PozadinaEmiteri.attachChild(particleSystemSrednji1);
 
                 PozadinaEmiteri.detachChild(particleSystemSrednji2);
+                particleSystemSrednji2.dispose();
                 MinSrednji2 = 5;
                 MaxSrednji2 = 10;
                 MaxBrojCesticaSrednji2 = 80;
@@ -1183,6 +1195,7 @@ public class RandomWallpaperService extends TouchLiveWallpaperService implements
                 PozadinaEmiteri.attachChild(particleSystemSrednji2);
 
                 PozadinaEmiteri.detachChild(particleSystemSrednji3);
+                particleSystemSrednji3.dispose();
                 MinSrednji3 = 5;
                 MaxSrednji3 = 10;
                 MaxBrojCesticaSrednji3 = 80;
@@ -1208,6 +1221,7 @@ public class RandomWallpaperService extends TouchLiveWallpaperService implements
 
                 PozadinaEmiteri.attachChild(particleSystemSrednji3);
                 PozadinaEmiteri.detachChild(particleSystemNajveci1);
+                particleSystemNajveci1.dispose();
                 MinNajveci1 = 1;
                 MaxNajveci1 = 2;
                 MaxBrojCesticaNajveci1 = 10;
@@ -1235,6 +1249,7 @@ public class RandomWallpaperService extends TouchLiveWallpaperService implements
 
                 PozadinaEmiteri.attachChild(particleSystemNajveci1);
                 PozadinaEmiteri.detachChild(particleSystemNajveci2);
+                particleSystemNajveci2.dispose();
                 MinNajveci2 = 1;
                 MaxNajveci2 = 2;
                 MaxBrojCesticaNajveci2 = 10;
@@ -1262,6 +1277,7 @@ public class RandomWallpaperService extends TouchLiveWallpaperService implements
             } else if (SnowGustina.equalsIgnoreCase("high")) {
 
                 PozadinaEmiteri.detachChild(particleSystemNajmanji1);
+                particleSystemNajmanji1.dispose();
                 MinNajmanji1 = 10;
                 MaxNajmanji1 = 15;
                 MaxBrojCesticaNajmanji1 = 150;
@@ -1286,6 +1302,7 @@ public class RandomWallpaperService extends TouchLiveWallpaperService implements
 
                 PozadinaEmiteri.attachChild(particleSystemNajmanji1);
                 PozadinaEmiteri.detachChild(particleSystemNajmanji2);
+                particleSystemNajmanji2.dispose();
                 MinNajmanji2 = 15;
                 MaxNajmanji2 = 20;
                 MaxBrojCesticaNajmanji2 = 200;
@@ -1307,6 +1324,7 @@ public class RandomWallpaperService extends TouchLiveWallpaperService implements
                 PozadinaEmiteri.attachChild(particleSystemNajmanji2);
 
                 PozadinaEmiteri.detachChild(particleSystemNajmanji3);
+                particleSystemNajmanji3.dispose();
                 MinNajmanji3 = 15;
                 MaxNajmanji3 = 20;
                 MaxBrojCesticaNajmanji3 = 200;
@@ -1330,6 +1348,7 @@ public class RandomWallpaperService extends TouchLiveWallpaperService implements
                 PozadinaEmiteri.attachChild(particleSystemNajmanji3);
 
                 PozadinaEmiteri.detachChild(particleSystemSrednji1);
+                particleSystemSrednji1.dispose();
                 MinSrednji1 = 6;
                 MaxSrednji1 = 12;
                 // At "high", the mid-size systems match the initial 100-particle cap for Srednji1
@@ -1357,6 +1376,7 @@ public class RandomWallpaperService extends TouchLiveWallpaperService implements
                 PozadinaEmiteri.attachChild(particleSystemSrednji1);
 
                 PozadinaEmiteri.detachChild(particleSystemSrednji2);
+                particleSystemSrednji2.dispose();
                 MinSrednji2 = 6;
                 MaxSrednji2 = 12;
                 MaxBrojCesticaSrednji2 = 100;
@@ -1382,6 +1402,7 @@ public class RandomWallpaperService extends TouchLiveWallpaperService implements
                 PozadinaEmiteri.attachChild(particleSystemSrednji2);
 
                 PozadinaEmiteri.detachChild(particleSystemSrednji3);
+                particleSystemSrednji3.dispose();
                 MinSrednji3 = 6;
                 MaxSrednji3 = 12;
                 MaxBrojCesticaSrednji3 = 100;
@@ -1406,6 +1427,7 @@ public class RandomWallpaperService extends TouchLiveWallpaperService implements
 
                 PozadinaEmiteri.attachChild(particleSystemSrednji3);
                 PozadinaEmiteri.detachChild(particleSystemNajveci1);
+                particleSystemNajveci1.dispose();
                 MinNajveci1 = 1;
                 MaxNajveci1 = 3;
                 // At "high", each largest-flake system allows up to 40 particles, twice the
@@ -1436,6 +1458,7 @@ public class RandomWallpaperService extends TouchLiveWallpaperService implements
 
                 PozadinaEmiteri.attachChild(particleSystemNajveci1);
                 PozadinaEmiteri.detachChild(particleSystemNajveci2);
+                particleSystemNajveci2.dispose();
                 MinNajveci2 = 1;
                 MaxNajveci2 = 3;
                 MaxBrojCesticaNajveci2 = 40;

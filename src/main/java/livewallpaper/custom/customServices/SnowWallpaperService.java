@@ -792,15 +792,15 @@ public class SnowWallpaperService extends TouchLiveWallpaperService implements I
 	void promenaParticlaGustina() {
 		if (PozadinaEmiteri != null)
 			PozadinaEmiteri.setVisible(ParticlesEnabled);
-		// This compares String references, not text. An equal value held in a different String
-		// instance also triggers a full rebuild. The rebuild below calls PozadinaEmiteri directly,
-		// so it requires onPopulateScene to have run first.
-		if (!(TrenutnaGustina == SnowGustina)) {
+		// This compares the text, so an unchanged value keeps the snow on screen. The rebuild
+		// below calls PozadinaEmiteri directly, so it requires onPopulateScene to have run first.
+		if (!SnowGustina.equals(TrenutnaGustina)) {
 			TrenutnaGustina = SnowGustina;
 			if (SnowGustina.equalsIgnoreCase("low")) {
 				// Each layer is detached, rebuilt and reattached in place. Systems are replaced
 				// rather than reconfigured because rate and capacity are fixed by the constructor.
 				PozadinaEmiteri.detachChild(particleSystemNajmanji1);
+				particleSystemNajmanji1.dispose();
 
 				MinNajmanji1 = 5;
 				MaxNajmanji1 = 10;
@@ -818,6 +818,7 @@ public class SnowWallpaperService extends TouchLiveWallpaperService implements I
 				PozadinaEmiteri.attachChild(particleSystemNajmanji1);
 
 				PozadinaEmiteri.detachChild(particleSystemNajmanji2);
+				particleSystemNajmanji2.dispose();
 
 				MinNajmanji2 = 10;
 				MaxNajmanji2 = 20;
@@ -832,6 +833,7 @@ public class SnowWallpaperService extends TouchLiveWallpaperService implements I
 
 				PozadinaEmiteri.attachChild(particleSystemNajmanji2);
 				PozadinaEmiteri.detachChild(particleSystemNajmanji3);
+				particleSystemNajmanji3.dispose();
 
 				MinNajmanji3 = 20;
 				MaxNajmanji3 = 30;
@@ -847,6 +849,7 @@ public class SnowWallpaperService extends TouchLiveWallpaperService implements I
 				PozadinaEmiteri.attachChild(particleSystemNajmanji3);
 
 				PozadinaEmiteri.detachChild(particleSystemSrednji1);
+				particleSystemSrednji1.dispose();
 
 				MinSrednji1 = 2;
 				MaxSrednji1 = 4;
@@ -864,6 +867,7 @@ public class SnowWallpaperService extends TouchLiveWallpaperService implements I
 				PozadinaEmiteri.attachChild(particleSystemSrednji1);
 
 				PozadinaEmiteri.detachChild(particleSystemSrednji2);
+				particleSystemSrednji2.dispose();
 
 				MinSrednji2 = 2;
 				MaxSrednji2 = 4;
@@ -880,6 +884,7 @@ public class SnowWallpaperService extends TouchLiveWallpaperService implements I
 				PozadinaEmiteri.attachChild(particleSystemSrednji2);
 
 				PozadinaEmiteri.detachChild(particleSystemSrednji3);
+				particleSystemSrednji3.dispose();
 
 				MinSrednji3 = 2;
 				MaxSrednji3 = 4;
@@ -896,6 +901,7 @@ public class SnowWallpaperService extends TouchLiveWallpaperService implements I
 				PozadinaEmiteri.attachChild(particleSystemSrednji3);
 
 				PozadinaEmiteri.detachChild(particleSystemNajveci1);
+				particleSystemNajveci1.dispose();
 
 				MinNajveci1 = 1;
 				MaxNajveci1 = 3;
@@ -913,6 +919,7 @@ public class SnowWallpaperService extends TouchLiveWallpaperService implements I
 				PozadinaEmiteri.attachChild(particleSystemNajveci1);
 
 				PozadinaEmiteri.detachChild(particleSystemNajveci2);
+				particleSystemNajveci2.dispose();
 
 				MinNajveci2 = 1;
 				MaxNajveci2 = 3;
@@ -932,6 +939,7 @@ public class SnowWallpaperService extends TouchLiveWallpaperService implements I
 			}
 			else if (SnowGustina.equalsIgnoreCase("normal")) {
 				PozadinaEmiteri.detachChild(particleSystemNajmanji1);
+				particleSystemNajmanji1.dispose();
 
 				MinNajmanji1 = 5;
 				MaxNajmanji1 = 15;
@@ -949,6 +957,7 @@ public class SnowWallpaperService extends TouchLiveWallpaperService implements I
 				PozadinaEmiteri.attachChild(particleSystemNajmanji1);
 
 				PozadinaEmiteri.detachChild(particleSystemNajmanji2);
+				particleSystemNajmanji2.dispose();
 
 				MinNajmanji2 = 15;
 				MaxNajmanji2 = 25;
@@ -963,6 +972,7 @@ public class SnowWallpaperService extends TouchLiveWallpaperService implements I
 
 				PozadinaEmiteri.attachChild(particleSystemNajmanji2);
 				PozadinaEmiteri.detachChild(particleSystemNajmanji3);
+				particleSystemNajmanji3.dispose();
 
 				MinNajmanji3 = 25;
 				MaxNajmanji3 = 35;
@@ -978,6 +988,7 @@ public class SnowWallpaperService extends TouchLiveWallpaperService implements I
 				PozadinaEmiteri.attachChild(particleSystemNajmanji3);
 
 				PozadinaEmiteri.detachChild(particleSystemSrednji1);
+				particleSystemSrednji1.dispose();
 
 				MinSrednji1 = 4;
 				MaxSrednji1 = 8;
@@ -995,6 +1006,7 @@ public class SnowWallpaperService extends TouchLiveWallpaperService implements I
 				PozadinaEmiteri.attachChild(particleSystemSrednji1);
 
 				PozadinaEmiteri.detachChild(particleSystemSrednji2);
+				particleSystemSrednji2.dispose();
 
 				MinSrednji2 = 10;
 				MaxSrednji2 = 16;
@@ -1011,6 +1023,7 @@ public class SnowWallpaperService extends TouchLiveWallpaperService implements I
 				PozadinaEmiteri.attachChild(particleSystemSrednji2);
 
 				PozadinaEmiteri.detachChild(particleSystemSrednji3);
+				particleSystemSrednji3.dispose();
 
 				MinSrednji3 = 14;
 				MaxSrednji3 = 20;
@@ -1027,6 +1040,7 @@ public class SnowWallpaperService extends TouchLiveWallpaperService implements I
 				PozadinaEmiteri.attachChild(particleSystemSrednji3);
 
 				PozadinaEmiteri.detachChild(particleSystemNajveci1);
+				particleSystemNajveci1.dispose();
 
 				MinNajveci1 = 1;
 				MaxNajveci1 = 3;
@@ -1044,6 +1058,7 @@ public class SnowWallpaperService extends TouchLiveWallpaperService implements I
 				PozadinaEmiteri.attachChild(particleSystemNajveci1);
 
 				PozadinaEmiteri.detachChild(particleSystemNajveci2);
+				particleSystemNajveci2.dispose();
 
 				MinNajveci2 = 1;
 				MaxNajveci2 = 3;
@@ -1063,6 +1078,7 @@ public class SnowWallpaperService extends TouchLiveWallpaperService implements I
 			}
 			else if (SnowGustina.equalsIgnoreCase("high")) {
 				PozadinaEmiteri.detachChild(particleSystemNajmanji1);
+				particleSystemNajmanji1.dispose();
 
 				MinNajmanji1 = 10;
 				MaxNajmanji1 = 20;
@@ -1080,6 +1096,7 @@ public class SnowWallpaperService extends TouchLiveWallpaperService implements I
 				PozadinaEmiteri.attachChild(particleSystemNajmanji1);
 
 				PozadinaEmiteri.detachChild(particleSystemNajmanji2);
+				particleSystemNajmanji2.dispose();
 
 				MinNajmanji2 = 20;
 				MaxNajmanji2 = 30;
@@ -1094,6 +1111,7 @@ public class SnowWallpaperService extends TouchLiveWallpaperService implements I
 
 				PozadinaEmiteri.attachChild(particleSystemNajmanji2);
 				PozadinaEmiteri.detachChild(particleSystemNajmanji3);
+				particleSystemNajmanji3.dispose();
 
 				MinNajmanji3 = 30;
 				MaxNajmanji3 = 40;
@@ -1109,6 +1127,7 @@ public class SnowWallpaperService extends TouchLiveWallpaperService implements I
 				PozadinaEmiteri.attachChild(particleSystemNajmanji3);
 
 				PozadinaEmiteri.detachChild(particleSystemSrednji1);
+				particleSystemSrednji1.dispose();
 
 				MinSrednji1 = 6;
 				MaxSrednji1 = 12;
@@ -1126,6 +1145,7 @@ public class SnowWallpaperService extends TouchLiveWallpaperService implements I
 				PozadinaEmiteri.attachChild(particleSystemSrednji1);
 
 				PozadinaEmiteri.detachChild(particleSystemSrednji2);
+				particleSystemSrednji2.dispose();
 
 				MinSrednji2 = 6;
 				MaxSrednji2 = 12;
@@ -1142,6 +1162,7 @@ public class SnowWallpaperService extends TouchLiveWallpaperService implements I
 				PozadinaEmiteri.attachChild(particleSystemSrednji2);
 
 				PozadinaEmiteri.detachChild(particleSystemSrednji3);
+				particleSystemSrednji3.dispose();
 
 				MinSrednji3 = 6;
 				MaxSrednji3 = 12;
@@ -1158,6 +1179,7 @@ public class SnowWallpaperService extends TouchLiveWallpaperService implements I
 				PozadinaEmiteri.attachChild(particleSystemSrednji3);
 
 				PozadinaEmiteri.detachChild(particleSystemNajveci1);
+				particleSystemNajveci1.dispose();
 
 				MinNajveci1 = 1;
 				MaxNajveci1 = 3;
@@ -1175,6 +1197,7 @@ public class SnowWallpaperService extends TouchLiveWallpaperService implements I
 				PozadinaEmiteri.attachChild(particleSystemNajveci1);
 
 				PozadinaEmiteri.detachChild(particleSystemNajveci2);
+				particleSystemNajveci2.dispose();
 
 				MinNajveci2 = 1;
 				MaxNajveci2 = 3;

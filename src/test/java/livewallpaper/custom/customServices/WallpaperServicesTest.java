@@ -214,6 +214,10 @@ public class WallpaperServicesTest {
         Map<ITextureRegion, VelocityParticleInitializer<?>> fast = velocities();
         save("high", keys("Density"));
         showAgain();
+        for (BatchedPseudoSpriteParticleSystem layer : low.values()) {
+            assertEquals("only a replaced layer is disposed",
+                    !layersByTexture().containsValue(layer), layer.isDisposed());
+        }
 
         assertEquals(slow.keySet(), fast.keySet());
         assertTrue(fast.size() >= 6);

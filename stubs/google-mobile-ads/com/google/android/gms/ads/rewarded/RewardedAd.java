@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -37,9 +38,16 @@ public class RewardedAd {
         this.fullScreenContentCallback = callback;
     }
 
-    // Reports the ad as shown, grants the reward, then reports it as dismissed.
+    // Reports the ad as shown, grants the reward, then reports it as dismissed. An activity that
+    // is finishing or gone is not in the foreground, so the ad fails to show there.
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
         FullScreenContentCallback callback = fullScreenContentCallback;
+        if (activity.isFinishing() || activity.isDestroyed()) {
+            if (callback != null) {
+                callback.onAdFailedToShowFullScreenContent(new AdError("The app is not in the foreground"));
+            }
+            return;
+        }
         if (callback != null) {
             callback.onAdShowedFullScreenContent();
         }
