@@ -214,9 +214,9 @@ public class WallpaperServicesTest {
         Map<ITextureRegion, VelocityParticleInitializer<?>> fast = velocities();
         save("high", keys("Density"));
         showAgain();
+        Map<ITextureRegion, BatchedPseudoSpriteParticleSystem> current = layersByTexture();
         for (BatchedPseudoSpriteParticleSystem layer : low.values()) {
-            assertEquals("only a replaced layer is disposed",
-                    !layersByTexture().containsValue(layer), layer.isDisposed());
+            assertEquals("only a replaced layer is disposed", !current.containsValue(layer), layer.isDisposed());
         }
 
         assertEquals(slow.keySet(), fast.keySet());
