@@ -81,10 +81,10 @@ public class MyApp extends MultiDexApplication {
         if(!getSharedPreferences(HomeActivity.SHARED_PREFS_NAME, MODE_PRIVATE).contains("backgrounds_bg1")){
             //Background states are not stored yet. Initialize them.
 
-            TreeSet<String> sortedBackgronds =  getSortedTreeSetFromHashSet(getMapOfBackgrounds(getApplicationContext(),"gfx"));
+            TreeSet<String> sortedBackgrounds =  getSortedTreeSetFromHashSet(getMapOfBackgrounds(getApplicationContext(),"gfx"));
 
             int x = 0;
-            for (String i : sortedBackgronds) {
+            for (String background : sortedBackgrounds) {
                 x++;
                 // A stored "Brojac" value overrides the notification-based split, so the first
                 // that many backgrounds in numeric order are unlocked.
@@ -94,20 +94,20 @@ public class MyApp extends MultiDexApplication {
                     if(x <= whichBackgroundsAreUnlocked){
                         // Stored false means unlocked and true means locked, the reverse of what
                         // the key name might suggest.
-                        getSharedPreferences(HomeActivity.SHARED_PREFS_NAME, MODE_PRIVATE).edit().putBoolean("backgrounds_" + i, false).apply();
+                        getSharedPreferences(HomeActivity.SHARED_PREFS_NAME, MODE_PRIVATE).edit().putBoolean("backgrounds_" + background, false).apply();
                     }
                     else {
-                        getSharedPreferences(HomeActivity.SHARED_PREFS_NAME, MODE_PRIVATE).edit().putBoolean("backgrounds_" + i, true).apply();
+                        getSharedPreferences(HomeActivity.SHARED_PREFS_NAME, MODE_PRIVATE).edit().putBoolean("backgrounds_" + background, true).apply();
 
                     }
                 }
                 else {
                     // 2. Initialize case.
                     if(x <= (TOTAL_NUM_OF_BGDS - NUM_OF_NOTIFICATIONS)){ //Set first (total - notifications) backgrounds as unlocked
-                        getSharedPreferences(HomeActivity.SHARED_PREFS_NAME, MODE_PRIVATE).edit().putBoolean("backgrounds_" + i, false).apply();
+                        getSharedPreferences(HomeActivity.SHARED_PREFS_NAME, MODE_PRIVATE).edit().putBoolean("backgrounds_" + background, false).apply();
                     }
                     else {
-                        getSharedPreferences(HomeActivity.SHARED_PREFS_NAME, MODE_PRIVATE).edit().putBoolean("backgrounds_" + i, true).apply();
+                        getSharedPreferences(HomeActivity.SHARED_PREFS_NAME, MODE_PRIVATE).edit().putBoolean("backgrounds_" + background, true).apply();
 
                     }
 
@@ -126,11 +126,9 @@ public class MyApp extends MultiDexApplication {
     public static TreeSet<String> getSortedTreeSetFromHashSet(HashSet<String> set){
         TreeSet<String> treeSet = new TreeSet<>(set);
 
-        TreeSet<String> sortedTreeSet = new TreeSet(new Comparator() {
+        TreeSet<String> sortedTreeSet = new TreeSet<>(new Comparator<String>() {
             @Override
-            public int compare(Object lhs, Object rhs) {
-                String a = ((String) lhs);
-                String b = ((String) rhs);
+            public int compare(String a, String b) {
                 // Two names with the same number, such as "bg01" and "bg1", compare equal and only
                 // one of them is kept in the set.
                 return Integer.parseInt(a.substring(a.indexOf("bg")+2)) - Integer.parseInt(b.substring(b.indexOf("bg")+2));
@@ -149,11 +147,11 @@ public class MyApp extends MultiDexApplication {
 
         String nextBgdToUnlock = null;
 
-        TreeSet<String> sortedBackgronds =  getSortedTreeSetFromHashSet(getMapOfBackgrounds(context,"gfx"));
+        TreeSet<String> sortedBackgrounds =  getSortedTreeSetFromHashSet(getMapOfBackgrounds(context,"gfx"));
 
-        for (String i : sortedBackgronds) {
-            if(context.getSharedPreferences(HomeActivity.SHARED_PREFS_NAME, MODE_PRIVATE).getBoolean("backgrounds_" + i, false) ){
-                nextBgdToUnlock = i;
+        for (String background : sortedBackgrounds) {
+            if(context.getSharedPreferences(HomeActivity.SHARED_PREFS_NAME, MODE_PRIVATE).getBoolean("backgrounds_" + background, false) ){
+                nextBgdToUnlock = background;
                 break;
             }
         }
@@ -169,8 +167,8 @@ public class MyApp extends MultiDexApplication {
         HashSet<String> backgroundsHashSet = new HashSet<>();
         try {
                 AssetManager asset = context.getAssets();
-                String[] a = asset.list(folderName);
-                for (String str : a) {
+                String[] assetNames = asset.list(folderName);
+                for (String str : assetNames) {
                     if(str.startsWith("bg")){
                         backgroundsHashSet.add( str.substring(0, str.length()-4) );
                     }
