@@ -118,28 +118,28 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         });
         // The timer starts at once, so the loading screen ends within its five seconds even if ad
         // initialisation or loading never calls back.
-        animateOfProgress();
+        animateProgress();
 
-        int alignmntCenter = Gravity.CENTER;
+        int alignment = Gravity.CENTER;
 
         if (getString(R.string.main_layout_align).equalsIgnoreCase("LEFT")) {
-            alignmntCenter = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+            alignment = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         } else if (getString(R.string.main_layout_align).equalsIgnoreCase("RIGHT")) {
-            alignmntCenter = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+            alignment = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
         }
 
-        ((TextView) findViewById(R.id.textView2)).setGravity(alignmntCenter);
-        ((TextView) findViewById(R.id.textView3)).setGravity(alignmntCenter);
-        ((TextView) findViewById(R.id.shareLabelT)).setGravity(alignmntCenter);
-        ((TextView) findViewById(R.id.rateLabelT)).setGravity(alignmntCenter);
-        ((TextView) findViewById(R.id.moreLabelT)).setGravity(alignmntCenter);
-        ((TextView) findViewById(R.id.faceLabelT)).setGravity(alignmntCenter);
-        ((TextView) findViewById(R.id.googleLabelT)).setGravity(alignmntCenter);
-        ((TextView) findViewById(R.id.twitterLabelT)).setGravity(alignmntCenter);
-        ((TextView) findViewById(R.id.instagramLabelT)).setGravity(alignmntCenter);
-        ((TextView) findViewById(R.id.txtPrivacyPolicy)).setGravity(alignmntCenter);
-        ((TextView) findViewById(R.id.setT)).setGravity(alignmntCenter);
-        ((TextView) findViewById(R.id.txtWithdrawConsent)).setGravity(alignmntCenter);
+        ((TextView) findViewById(R.id.textView2)).setGravity(alignment);
+        ((TextView) findViewById(R.id.textView3)).setGravity(alignment);
+        ((TextView) findViewById(R.id.shareLabelT)).setGravity(alignment);
+        ((TextView) findViewById(R.id.rateLabelT)).setGravity(alignment);
+        ((TextView) findViewById(R.id.moreLabelT)).setGravity(alignment);
+        ((TextView) findViewById(R.id.faceLabelT)).setGravity(alignment);
+        ((TextView) findViewById(R.id.googleLabelT)).setGravity(alignment);
+        ((TextView) findViewById(R.id.twitterLabelT)).setGravity(alignment);
+        ((TextView) findViewById(R.id.instagramLabelT)).setGravity(alignment);
+        ((TextView) findViewById(R.id.txtPrivacyPolicy)).setGravity(alignment);
+        ((TextView) findViewById(R.id.setT)).setGravity(alignment);
+        ((TextView) findViewById(R.id.txtWithdrawConsent)).setGravity(alignment);
 
         int itemCount = 0;
 
@@ -200,10 +200,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
 
 
-        DisplayMetrics metrics = new DisplayMetrics();
-        metrics = getBaseContext().getResources().getDisplayMetrics();
+        DisplayMetrics metrics = getBaseContext().getResources().getDisplayMetrics();
 
-        mainL = (LinearLayout) findViewById(R.id.main);
+        mainL = findViewById(R.id.main);
 
         int width = metrics.widthPixels;
         int height = metrics.heightPixels;
@@ -241,7 +240,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             editor.apply();
         }
 
-        txtPrivacyPolicy = (TextView) findViewById(R.id.txtPrivacyPolicy);
+        txtPrivacyPolicy = findViewById(R.id.txtPrivacyPolicy);
         txtPrivacyPolicy.setTextColor(getResources().getColor(R.color.privacyPolicyTextColorHome));
         txtPrivacyPolicy.setText(R.string.privacyPolicyText);
         txtPrivacyPolicy.setOnClickListener(this);
@@ -270,7 +269,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
         moreAppsTopSpaceItem = findViewById(R.id.moreAppsTopSpaceItem);
 
-        txtWithdrawConsent = (TextView) findViewById(R.id.txtWithdrawConsent);
+        txtWithdrawConsent = findViewById(R.id.txtWithdrawConsent);
         txtWithdrawConsent.setTextColor(getResources().getColor(R.color.privacyPolicyTextColorHome));
         txtWithdrawConsent.setVisibility(View.GONE);
 
@@ -282,7 +281,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * toward the 5000 maximum, so about 83 ticks fill the bar. When the 5000 ms run out, onFinish
      * sets isTimerTickFinish, which keeps the start interstitial from being shown.
      */
-    private void animateOfProgress() {
+    private void animateProgress() {
         pbLoading.setMax(loadingDuration);
         progressStatus = 0;
         // CountDownTimer ticks are not exact, so the total can pass loadingDuration; the check
@@ -414,7 +413,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
                 startActivity(intent);
-            } catch (android.content.ActivityNotFoundException anfe) {
+            } catch (ActivityNotFoundException anfe) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName()));
                     startActivity(intent);
@@ -439,7 +438,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         } else if (id == R.id.twitterLabelT) {
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://user?screen_name=" + getString(R.string.twitterUserName))));
-            } catch (android.content.ActivityNotFoundException anfe) {
+            } catch (ActivityNotFoundException anfe) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/#!/" + getString(R.string.twitterUserName)));
                     startActivity(intent);
@@ -459,15 +458,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
         } else if (id == R.id.instagramLabelT) {
             Uri uri = Uri.parse("http://instagram.com/_u/" + getString(R.string.instagramChannel));
-            Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+            Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
 
-            likeIng.setPackage("com.instagram.android");
+            instagramIntent.setPackage("com.instagram.android");
 
             // The Instagram app is tried only if an activity in that package resolves the intent.
             // Otherwise the profile opens as a plain web link.
-            if (checkIntent(getApplicationContext(), likeIng)) {
+            if (checkIntent(getApplicationContext(), instagramIntent)) {
                 try {
-                    startActivity(likeIng);
+                    startActivity(instagramIntent);
                 } catch (Exception e) {
                     Toast.makeText(this, getString(R.string.instagram_error), Toast.LENGTH_SHORT).show();
                 }
@@ -522,12 +521,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void goToLWPPreview() {
-        Intent intent1 = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+        Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
         // If componentToStart is null, the preview intent carries no wallpaper component.
-        intent1.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, componentToStart);
+        intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, componentToStart);
 
         try {
-            startActivity(intent1);
+            startActivity(intent);
 
         } catch (Exception e) {
             Toast.makeText(this, getString(R.string.wallpaper_error), Toast.LENGTH_SHORT).show();
@@ -637,7 +636,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
             shape.setColor(ContextCompat.getColor(this, R.color.first_screen_native_action_button_background_color));
             if (getResources().getBoolean(R.bool.nativeAdMainScreenCtaStroke)) {
-                shape.setStroke((int) CustomNativeAdHelper.dipToPixels(this, 3),
+                shape.setStroke(CustomNativeAdHelper.dipToPixels(this, 3),
                         ContextCompat.getColor(this, R.color.first_screen_native_action_button_stroke_color));
             }
             actionTextView.setBackground(shape);
