@@ -15,7 +15,6 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
@@ -52,12 +51,12 @@ public class SetupActivity extends PreferenceActivity implements
 
     ListPreference speed;
     ListPreference density;
-    CheckBoxPreference parralax;
+    CheckBoxPreference parallax;
     ListPreference rainDensity;
     ListPreference rainSpeed;
     ListPreference dropsDensity;
     ListPreference dropsSpeed;
-    CheckBoxPreference Raindrops;
+    CheckBoxPreference raindrops;
     CheckBoxPreference optionSettings;
     CheckBoxPreference optionEnableParticles;
     Preference moreApps;
@@ -88,7 +87,7 @@ public class SetupActivity extends PreferenceActivity implements
 
         CustomBannerManager.loadBanner(this,
                 getString(R.string.adMob_banner_id),
-                (RelativeLayout) findViewById(R.id.rlAdViewHolder));
+                findViewById(R.id.rlAdViewHolder));
 
         // init interstitial
         CustomInterstitialManager.getInstance().initById(this,
@@ -148,16 +147,16 @@ public class SetupActivity extends PreferenceActivity implements
 
         speed = (ListPreference) findPreference("optionSnowSpeed");
         density = (ListPreference) findPreference("optionSnowDensity");
-        parralax = (CheckBoxPreference) findPreference("optionParallax");
+        parallax = (CheckBoxPreference) findPreference("optionParallax");
         rainDensity = (ListPreference) findPreference("optionRainDensity");
         rainSpeed = (ListPreference) findPreference("optionRainSpeed");
         dropsDensity = (ListPreference) findPreference("optionRainDropsDensity");
         dropsSpeed = (ListPreference) findPreference("optionRainDropsSpeed");
-        Raindrops = (CheckBoxPreference) findPreference("Raindrops");
+        raindrops = (CheckBoxPreference) findPreference("Raindrops");
         optionSettings = (CheckBoxPreference) findPreference("optionSettings");
         optionEnableParticles = (CheckBoxPreference) findPreference("optionEnableParticles");
         // for other apps
-        moreApps = (Preference) findPreference("more_apps");
+        moreApps = findPreference("more_apps");
         if (moreApps != null) {
             moreApps
                     .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -202,23 +201,23 @@ public class SetupActivity extends PreferenceActivity implements
 
         // Must equal the action NotificationsReceiver builds from the package name plus
         // "custom_intent_action".
-        intentFilter = new IntentFilter(getPackageName() + "custom_intent_action");
+        intentFilter = new IntentFilter(getPackageName() + MyApp.CUSTOM_INTENT_ACTION);
 
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String bd_unlock_index = intent.getStringExtra("bd_unlock_index");
-                if (bd_unlock_index == null) {
+                String bgToUnlock = intent.getStringExtra(MyApp.BGD_TO_UNLOCK_INDEX);
+                if (bgToUnlock == null) {
                     return;
                 }
                 // Expects a name like "bg7": the number after "bg" is the 1-based background;
                 // "bg7" unlocks index 6 in the dialog. A non-numeric tail throws
                 // NumberFormatException.
-                int bg = bd_unlock_index.indexOf("bg");
-                if (bg == -1) {
+                int prefixIndex = bgToUnlock.indexOf("bg");
+                if (prefixIndex == -1) {
                     return;
                 }
-                int broj = Integer.parseInt(bd_unlock_index.substring(bg + 2));
+                int broj = Integer.parseInt(bgToUnlock.substring(prefixIndex + 2));
                 // The dialog is updated only while it is showing; the preference flag has already
                 // been written by the receiver.
                 if (bgDialog != null &&
@@ -264,14 +263,10 @@ public class SetupActivity extends PreferenceActivity implements
     }
 
     private void prefChangeAction() {
-        // changeSettingsFrequency is a percentage: Result is uniform in 0..99, so a value of 30
-        // shows the ad on about 30% of changes, 0 never and 100 always.
-        int random100 = getResources().getInteger(R.integer.changeSettingsFrequency);
-        Random r = new Random();
-        int Low = 0;
-        int High = 100;
-        int Result = r.nextInt(High - Low) + Low;
-        if (random100 > Result) {
+        // changeSettingsFrequency is a percentage: the random number is uniform in 0..99, so a
+        // value of 30 shows the ad on about 30% of changes, 0 never and 100 always.
+        int frequency = getResources().getInteger(R.integer.changeSettingsFrequency);
+        if (frequency > new Random().nextInt(100)) {
             CustomInterstitialManager.getInstance().showInterstitialAd(this, this);
         }
     }
@@ -320,12 +315,8 @@ public class SetupActivity extends PreferenceActivity implements
     public void onBackPressed() {
         // Marks that the interstitial callbacks must finish the activity.
         isBackPressedClicked = true;
-        int random100 = getResources().getInteger(R.integer.exitSettingsFrequency);
-        Random r = new Random();
-        int Low = 0;
-        int High = 100;
-        int Result = r.nextInt(High - Low) + Low;
-        if (random100 > Result) {
+        int frequency = getResources().getInteger(R.integer.exitSettingsFrequency);
+        if (frequency > new Random().nextInt(100)) {
 
             // If no interstitial could be shown, leave at once; otherwise leaving waits for
             // interstitialDismissed or interstitialFailed.
