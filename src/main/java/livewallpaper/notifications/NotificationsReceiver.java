@@ -52,29 +52,29 @@ public class NotificationsReceiver extends BroadcastReceiver {
         } else {
             // Matches the action that NotificationsService.startAlarm sets on its intent.
             if (intent.getAction().equalsIgnoreCase(context.getPackageName())) {
-                String bd_to_unlock = MyApp.nextBackgroundToUnlock(context);
+                String bgToUnlock = MyApp.nextBackgroundToUnlock(context);
                 // An empty name is treated like null, so no notification is shown and no new alarm
                 // is set.
-                if (bd_to_unlock != null && !bd_to_unlock.equalsIgnoreCase("")) {
+                if (bgToUnlock != null && !bgToUnlock.equalsIgnoreCase("")) {
 
                     //Notify Settings activity if currently running
-                    Intent customIntent = new Intent(context.getPackageName() + "custom_intent_action");
+                    Intent customIntent = new Intent(context.getPackageName() + MyApp.CUSTOM_INTENT_ACTION);
                     customIntent.setPackage(context.getPackageName());
-                    customIntent.putExtra("bd_unlock_index", bd_to_unlock);
+                    customIntent.putExtra(MyApp.BGD_TO_UNLOCK_INDEX, bgToUnlock);
                     context.sendBroadcast(customIntent);
 
                     //Allow background to be set...
 
-                    SharedPreferences prefs = context.getSharedPreferences(HomeActivity.SHARED_PREFS_NAME, 0);
+                    SharedPreferences prefs = context.getSharedPreferences(HomeActivity.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
                     // Stores false under "backgrounds_" plus the background name, in the same
                     // preference file HomeActivity uses.
-                    prefs.edit().putBoolean("backgrounds_" + bd_to_unlock, false).apply();
+                    prefs.edit().putBoolean("backgrounds_" + bgToUnlock, false).apply();
 
                     Intent notIntent = new Intent(context, HomeActivity.class);
                     AssetManager am = context.getAssets();
                     try {
                         // The asset path is built from the name, e.g. "bg3" opens "gfx/bg3.jpg".
-                        bg = am.open("gfx/" + bd_to_unlock + ".jpg");
+                        bg = am.open("gfx/" + bgToUnlock + ".jpg");
                         pozadina = BitmapFactory.decodeStream(bg);
                         bg.close();
                     } catch (Exception e) {

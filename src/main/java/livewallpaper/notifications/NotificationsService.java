@@ -37,18 +37,18 @@ public class NotificationsService {
 
         // delay in hours, depending on the current hour of day
         int hour = cal.get(Calendar.HOUR_OF_DAY);
-        int daylyMinutes = 14;
+        int delayHours = 14;
         if (hour < 10) {
-            daylyMinutes = 34;
+            delayHours = 34;
         } else if (hour < 20) {
-            daylyMinutes = 24;
+            delayHours = 24;
         } else {
-            daylyMinutes = 14;
+            delayHours = 14;
         }
 
-        // The count is used as hours: 34, 24 or 14 hours from now. The largest product,
+        // 34, 24 or 14 hours from now. The largest product,
         // 34*3,600,000 = 122,400,000, still fits in an int.
-        long atTime = SystemClock.elapsedRealtime() + daylyMinutes * 60 * 60 * 1000;
+        long atTime = SystemClock.elapsedRealtime() + delayHours * 60 * 60 * 1000;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // setExact is used on KITKAT and later, where set may be delayed by batching.
             am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, atTime, mAlarmSender);
