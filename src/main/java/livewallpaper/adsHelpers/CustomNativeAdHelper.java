@@ -71,7 +71,7 @@ public class CustomNativeAdHelper {
         TextView textView = new TextView(activity);
         textView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         textView.setText("AD");
-        int padding = dipToPixels(activity, (float) 5.0);
+        int padding = dipToPixels(activity, 5f);
         textView.setPadding(padding, padding, padding, padding);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         textView.setTypeface(null, Typeface.BOLD);

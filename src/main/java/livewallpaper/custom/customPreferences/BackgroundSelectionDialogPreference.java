@@ -73,7 +73,7 @@ public class BackgroundSelectionDialogPreference extends DialogPreference implem
         this.context = context;
         // The hosting context must be an Activity that implements IBackgroundsDialogChanges,
         // otherwise this cast throws ClassCastException while the preference is inflated.
-        backgroundsDialogChangesListener = (IBackgroundsDialogChanges)(Activity)context;
+        backgroundsDialogChangesListener = (IBackgroundsDialogChanges)context;
     }
 
     public boolean isNativeAdAddedToList()
@@ -121,9 +121,9 @@ public class BackgroundSelectionDialogPreference extends DialogPreference implem
         int n = MyApp.TOTAL_NUM_OF_BGDS;
 
         // main linear layout for settings
-        bgSelectionMain = (LinearLayout) view.findViewById(R.id.bgSelectionMain);
+        bgSelectionMain = view.findViewById(R.id.bgSelectionMain);
 
-        frNativeAdLayout = (FrameLayout) view.findViewById(R.id.flNativeItemRoot);
+        frNativeAdLayout = view.findViewById(R.id.flNativeItemRoot);
 
         // The ad slot stays hidden until refreshNativeAd runs, so a failed or disabled ad takes no
         // space.
@@ -257,7 +257,7 @@ public class BackgroundSelectionDialogPreference extends DialogPreference implem
             rbBg[i].setClickable(false);
 
             // check locked backgrounds
-            if(this.context.getSharedPreferences(HomeActivity.SHARED_PREFS_NAME, Context.MODE_PRIVATE).getBoolean("backgrounds_bg" + (i + 1), false) == true)
+            if(this.context.getSharedPreferences(HomeActivity.SHARED_PREFS_NAME, Context.MODE_PRIVATE).getBoolean("backgrounds_bg" + (i + 1), false))
             {
                 rbBgRow[i].setOnClickListener(watchVideoClickListener);
                 // A locked row keeps its lock icon visible; an unlocked row hides it with
@@ -306,11 +306,11 @@ public class BackgroundSelectionDialogPreference extends DialogPreference implem
 
         nativeAdView.addView(liCustomPreference);
 
-        RelativeLayout mediaContainer = (RelativeLayout) nativeAdView.findViewById(R.id.mediaContainer);
-        TextView nativeTitle = (TextView) nativeAdView.findViewById(R.id.nativeTitle);
-        TextView nativeCTA = (TextView) nativeAdView.findViewById(R.id.nativeCTA);
-        RelativeLayout nativeAdLabelContainer = (RelativeLayout) nativeAdView.findViewById(R.id.nativeAdLabelContainer);
-        RelativeLayout nativeMustIncludeContainer = (RelativeLayout) nativeAdView.findViewById(R.id.nativeMustIncludeContainer);
+        RelativeLayout mediaContainer = nativeAdView.findViewById(R.id.mediaContainer);
+        TextView nativeTitle = nativeAdView.findViewById(R.id.nativeTitle);
+        TextView nativeCTA = nativeAdView.findViewById(R.id.nativeCTA);
+        RelativeLayout nativeAdLabelContainer = nativeAdView.findViewById(R.id.nativeAdLabelContainer);
+        RelativeLayout nativeMustIncludeContainer = nativeAdView.findViewById(R.id.nativeMustIncludeContainer);
 
         GradientDrawable gd = new GradientDrawable();
 
@@ -412,7 +412,7 @@ public class BackgroundSelectionDialogPreference extends DialogPreference implem
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            if(CustomVideoRewardManager.getInstance().showVideoReward((Activity) getContext()) == false)
+                            if(!CustomVideoRewardManager.getInstance().showVideoReward((Activity) getContext()))
                             {
                                 Toast.makeText(getContext(), getContext().getString(R.string.video_reward_unavailable), Toast.LENGTH_LONG).show();
                             }

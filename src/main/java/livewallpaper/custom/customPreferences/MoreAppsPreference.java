@@ -44,19 +44,19 @@ public class MoreAppsPreference extends Preference implements View.OnClickListen
 
 		moreAppsHolder = li.inflate(R.layout.more_apps_custom_item, null, false);
 
-		txtPreferenceText = (TextView)moreAppsHolder.findViewById(R.id.txtPreferenceText);		
+		txtPreferenceText = moreAppsHolder.findViewById(R.id.txtPreferenceText);		
 				
 		txtPreferenceText.setOnClickListener(this);
 
 		mustIncludeView = li.inflate(R.layout.must_include_view_layout, null, false);
-		llMustViewAdTextHolder = (LinearLayout) mustIncludeView.findViewById(R.id.llMustViewAdTextHolder);
+		llMustViewAdTextHolder = mustIncludeView.findViewById(R.id.llMustViewAdTextHolder);
 		// Clearing the background leaves only the label text, shown on the preference's own
 		// background color.
 		llMustViewAdTextHolder.setBackground(null);
 
-		txtNativeAdText = (TextView) mustIncludeView.findViewById(R.id.txtNativeAdText);
+		txtNativeAdText = mustIncludeView.findViewById(R.id.txtNativeAdText);
 
-		rlMustViewHolder = (RelativeLayout) mustIncludeView.findViewById(R.id.rlMustViewHolder);
+		rlMustViewHolder = mustIncludeView.findViewById(R.id.rlMustViewHolder);
 
 		txtNativeAdText.setText("Ad");
 		txtNativeAdText.setTextColor(getContext().getResources().getColor(R.color.more_apps_text_color));

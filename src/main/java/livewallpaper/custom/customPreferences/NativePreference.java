@@ -63,14 +63,14 @@ public class NativePreference extends Preference{
 
         mustIncludeView = layoutInflater.inflate(R.layout.native_ad_preference_must_include_view_layout, null, false);
 
-        imgNativeAd = (ImageView) nativeAdHolder.findViewById(R.id.imgNativeAd);
-        txtNativeAdButtonTitle = (TextView) nativeAdHolder.findViewById(R.id.txtActionButtonTitle);
-        txtNativeAdTitle = (TextView) nativeAdHolder.findViewById(R.id.txtNativeAdTitle);
-        txtNativeAdText = (TextView) mustIncludeView.findViewById(R.id.txtNativeAdText);
-        rlMustViewHolder = (RelativeLayout) mustIncludeView.findViewById(R.id.rlMustViewHolder);
-        rlAdTextHolder = (RelativeLayout) mustIncludeView.findViewById(R.id.rlAdTextHolder);
-        clNativeItemRoot = (ConstraintLayout) nativeAdHolder.findViewById(R.id.clNativeItemRoot);
-        pbLoading = (ProgressBar) nativeAdHolder.findViewById(R.id.pgLoading);
+        imgNativeAd = nativeAdHolder.findViewById(R.id.imgNativeAd);
+        txtNativeAdButtonTitle = nativeAdHolder.findViewById(R.id.txtActionButtonTitle);
+        txtNativeAdTitle = nativeAdHolder.findViewById(R.id.txtNativeAdTitle);
+        txtNativeAdText = mustIncludeView.findViewById(R.id.txtNativeAdText);
+        rlMustViewHolder = mustIncludeView.findViewById(R.id.rlMustViewHolder);
+        rlAdTextHolder = mustIncludeView.findViewById(R.id.rlAdTextHolder);
+        clNativeItemRoot = nativeAdHolder.findViewById(R.id.clNativeItemRoot);
+        pbLoading = nativeAdHolder.findViewById(R.id.pgLoading);
 
         // The "Ad" label holder starts hidden even though its text is set just below.
         rlAdTextHolder.setVisibility(View.GONE);
@@ -148,12 +148,12 @@ public class NativePreference extends Preference{
             View nativeAdItemView = layoutInflater.inflate(R.layout.native_ad_item, null);
             nativeAdView.addView(nativeAdItemView);
 
-            RelativeLayout mediaContainer = (RelativeLayout) nativeAdView.findViewById(R.id.mediaContainer);
-            TextView txtTitle = (TextView) nativeAdView.findViewById(R.id.nativeTitle);
-            TextView txtActionButton = (TextView) nativeAdView.findViewById(R.id.nativeCTA);
+            RelativeLayout mediaContainer = nativeAdView.findViewById(R.id.mediaContainer);
+            TextView txtTitle = nativeAdView.findViewById(R.id.nativeTitle);
+            TextView txtActionButton = nativeAdView.findViewById(R.id.nativeCTA);
 
-            RelativeLayout nativeAdTextHolder = (RelativeLayout) nativeAdView.findViewById(R.id.nativeAdLabelContainer);
-            RelativeLayout nativeAdMustInclude = (RelativeLayout) nativeAdView.findViewById(R.id.nativeMustIncludeContainer);
+            RelativeLayout nativeAdTextHolder = nativeAdView.findViewById(R.id.nativeAdLabelContainer);
+            RelativeLayout nativeAdMustInclude = nativeAdView.findViewById(R.id.nativeMustIncludeContainer);
 
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setShape(GradientDrawable.RECTANGLE);

@@ -30,7 +30,7 @@ public class PrivacyPolicyPreference extends Preference {
     private void init(){
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         privacyPolicyHolder = layoutInflater.inflate(R.layout.pravicy_policy_custom_item, null, false);
-        txtPrivacyPolicy = (TextView) privacyPolicyHolder.findViewById(R.id.txtPrivacyPolicy);
+        txtPrivacyPolicy = privacyPolicyHolder.findViewById(R.id.txtPrivacyPolicy);
         txtPrivacyPolicy.setText(getContext().getString(R.string.privacyPolicyText));
         txtPrivacyPolicy.setTextColor(getContext().getResources().getColor(R.color.privacyPolicyTextColorSettings));
 

@@ -26,7 +26,7 @@ public class WithdrawPreference extends Preference {
     private void init(){
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         withdrawHolder = layoutInflater.inflate(R.layout.withdraw_concent_custom_item, null, false);
-        txtWithdraw = (TextView) withdrawHolder.findViewById(R.id.txtWithdrawConsent);
+        txtWithdraw = withdrawHolder.findViewById(R.id.txtWithdrawConsent);
         txtWithdraw.setText(getContext().getString(R.string.ppWithdrawConcent));
         txtWithdraw.setTextColor(getContext().getResources().getColor(R.color.privacyPolicyTextColorSettings));
 
