@@ -1199,7 +1199,7 @@ public class CloverWallpaperService extends TouchLiveWallpaperService implements
 
 
     /**
-     * Rounds f to decimalPlace digits using BigDecimal rounding mode 5, which is ROUND_HALF_DOWN.
+     * Rounds f to decimalPlace digits using BigDecimal.ROUND_HALF_DOWN.
      * A tie rounds toward zero: 0.125f becomes 0.12, while 0.126f becomes 0.13. Going through
      * Float.toString keeps the short decimal form, so 0.1f stays 0.1 and does not become its long
      * binary expansion. The Float parameter is unboxed here, so a null argument throws
@@ -1207,9 +1207,9 @@ public class CloverWallpaperService extends TouchLiveWallpaperService implements
      */
     public static Float precision(int decimalPlace, Float f) {
         BigDecimal bd = new BigDecimal(Float.toString(f));
-        // The 5 is the legacy int constant for half-down rounding. Replacing it with
-        // RoundingMode.HALF_UP would change which ties round away from zero.
-        bd = bd.setScale(decimalPlace, 5);
+        // Replacing half-down with RoundingMode.HALF_UP would change which ties round away from
+        // zero.
+        bd = bd.setScale(decimalPlace, BigDecimal.ROUND_HALF_DOWN);
         return bd.floatValue();
     }
 
@@ -1224,16 +1224,16 @@ public class CloverWallpaperService extends TouchLiveWallpaperService implements
         final int rotation = ((WindowManager) context.getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getOrientation();
         switch (rotation) {
             case Surface.ROTATION_0:
-                orientation = ("portrait");
+                orientation = "portrait";
                 return "portrait";
             case Surface.ROTATION_90:
-                orientation = ("landscape");
+                orientation = "landscape";
                 return "landscape";
             case Surface.ROTATION_180:
-                orientation = ("reverse portrait");
+                orientation = "reverse portrait";
                 return "reverse portrait";
             default:
-                orientation = ("reverse landscape");
+                orientation = "reverse landscape";
                 return "reverse landscape";
         }
     }

@@ -226,7 +226,7 @@ public class RainWallpaperService extends TouchLiveWallpaperService implements S
 	// ===========================================================
 
 	@Override
-	public org.andengine.engine.options.EngineOptions onCreateEngineOptions() {
+	public EngineOptions onCreateEngineOptions() {
 		// The camera is fixed at 1000 units on the long side and 560 on the short side, whatever
 		// the pixel size; only the width/height comparison here picks which is which.
 		displayMetrics = new DisplayMetrics();

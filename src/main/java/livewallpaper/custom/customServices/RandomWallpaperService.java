@@ -1505,7 +1505,7 @@ public class RandomWallpaperService extends TouchLiveWallpaperService implements
     public String getRotation(Context context) {
         // Uses the default display's current rotation, so the result follows the device as it
         // turns, not the MODE chosen at start.
-        final WindowManager windowManager = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+        final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         final Display defaultDisplay = windowManager.getDefaultDisplay();
         // getOrientation returns one of the Surface.ROTATION_* constants.
         final int rotation = defaultDisplay.getOrientation();

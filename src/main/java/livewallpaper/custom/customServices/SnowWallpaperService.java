@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.opengl.GLES20;
 import android.util.DisplayMetrics;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import java.io.IOException;
@@ -1244,15 +1245,15 @@ public class SnowWallpaperService extends TouchLiveWallpaperService implements I
 		final int rotation = ((WindowManager) context.getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getOrientation();
 
 		switch (rotation) {
-			case 0: // portrait
+			case Surface.ROTATION_0: // portrait
 				this.orientation = "portrait";
 				return "portrait";
 
-			case 1: // landscape
+			case Surface.ROTATION_90: // landscape
 				this.orientation = "landscape";
 				return "landscape";
 
-			case 2: // reverse portrait
+			case Surface.ROTATION_180: // reverse portrait
 
 				this.orientation = "reverse portrait";
 				return "reverse portrait";
