@@ -461,13 +461,9 @@ public class BackgroundSelectionDialogPreference extends DialogPreference implem
         rbBgRow[keyID].setOnClickListener(bgOnClickListener);
         lock[keyID].setVisibility(View.INVISIBLE);
         rbBg[keyID].setEnabled(true);
-        rbBg[keyID].setChecked(true);
 
-        // The earlier setChecked is undone by this reset; the final result is that only keyID
-        // stays checked.
-        for(int i = 0; i < rbBg.length; i++) rbBg[i].setChecked(false);
-
-        rbBg[keyID].setChecked(true);
+        // selectedBg now names this row, so only its button stays checked.
+        updateCheckedButton();
     }
 
     /**
